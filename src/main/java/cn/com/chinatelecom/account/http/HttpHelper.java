@@ -15,9 +15,9 @@ import cn.com.chinatelecom.account.lib.app.utils.NetworkUtils;
 import cn.com.chinatelecom.account.lib.app.utils.StreamUtil;
 import cn.com.chinatelecom.account.lib.base.manager.HostUtil;
 import cn.com.chinatelecom.account.crypto.DateParser;
-import cn.com.chinatelecom.account.sdk.core.prefs.PrefStore;
 import cn.com.chinatelecom.account.sdk.model.response.ResponseInfo;
 import cn.com.chinatelecom.account.report.ReportManager;
+import cn.com.chinatelecom.account.resource.SpUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -122,11 +122,11 @@ public class HttpHelper {
 					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, postOrGetResult, false);
 				} else {
 					ret.result = ErrorMessages.build(80001, "请求网络异常-Redirect more than 10 times");
-					ReportManager.getReport(reqId).addLog("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setResultDesc("请求网络异常-Redirect more than 10 times");
+					ReportManager.getReport(reqId).appendError("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setMessage("请求网络异常-Redirect more than 10 times");
 				}
 			} else {
 				ret.result = ErrorMessages.build(80002, "响应码错误");
-				ReportManager.getReport(reqId).addLog("sendPreLoginRequest response code ：" + responseCode).setResultCode(80002).setResultDesc("响应码错误").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("sendPreLoginRequest response code ：" + responseCode).setResultCode(80002).setMessage("响应码错误").setRequestBody(body);
 			}
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
@@ -134,28 +134,28 @@ public class HttpHelper {
 				ret.ipRequestFailed = true;
 			}
 			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + postOrGetResult + "-" + ste.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setResultDesc("Socket超时异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setMessage("Socket超时异常").setRequestBody(body);
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
 			if (!bindHttpResult && bindIP) {
 				ret.ipRequestFailed = true;
 			}
 			ret.result = ErrorMessages.build(80006, "域名解析异常-" + postOrGetResult + "-" + uhe.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setResultDesc("域名解析异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setMessage("域名解析异常").setRequestBody(body);
 		} catch (IOException ioe) {
 			if (!bindHttpResult && bindIP) {
 				ret.ipRequestFailed = true;
 			}
 			ioe.printStackTrace();
 			ret.result = ErrorMessages.build(80007, "IO异常-" + postOrGetResult + "-" + ioe.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setResultDesc("IO异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setMessage("IO异常").setRequestBody(body);
 		} catch (Throwable t) {
 			if (!bindHttpResult && bindIP) {
 				ret.ipRequestFailed = true;
 			}
 			t.printStackTrace();
 			ret.result = ErrorMessages.build(80001, "请求网络异常-" + postOrGetResult + "-" + t.toString());
-			ReportManager.getReport(reqId).addLog("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setResultDesc("请求网络异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setMessage("请求网络异常").setRequestBody(body);
 		}
 		return ret;
 	}
@@ -236,31 +236,31 @@ public class HttpHelper {
 					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, postOrGet2, false);
 				} else {
 					ret.result = ErrorMessages.build(80001, "请求网络异常-Redirect more than 10 times");
-					ReportManager.getReport(reqId).addLog("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setResultDesc("请求网络异常-Redirect more than 10 times");
+					ReportManager.getReport(reqId).appendError("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setMessage("请求网络异常-Redirect more than 10 times");
 					return ret;
 				}
 			} else {
 				ret.result = ErrorMessages.build(80002, "响应码错误");
-				ReportManager.getReport(reqId).addLog("sendPreLoginRequest response code ：" + responseCode).setResultCode(80002).setResultDesc("响应码错误").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("sendPreLoginRequest response code ：" + responseCode).setResultCode(80002).setMessage("响应码错误").setRequestBody(body);
 				return ret;
 			}
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
 			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + postOrGet2 + "-" + ste.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setResultDesc("Socket超时异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setMessage("Socket超时异常").setRequestBody(body);
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
 
 			ret.result = ErrorMessages.build(80006, "域名解析异常-" + postOrGet2 + "-" + uhe.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setResultDesc("域名解析异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setMessage("域名解析异常").setRequestBody(body);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 			ret.result = ErrorMessages.build(80007, "IO异常-" + postOrGet2 + "-" + ioe.getMessage());
-			ReportManager.getReport(reqId).addLog("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setResultDesc("IO异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setMessage("IO异常").setRequestBody(body);
 		} catch (Throwable t) {
 			t.printStackTrace();
 			ret.result = ErrorMessages.build(80001, "请求网络异常-" + postOrGet2 + "-" + t.toString());
-			ReportManager.getReport(reqId).addLog("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setResultDesc("请求网络异常").setRequestBody(body);
+			ReportManager.getReport(reqId).appendError("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setMessage("请求网络异常").setRequestBody(body);
 		}
 		return ret;
 	}
@@ -328,10 +328,10 @@ public class HttpHelper {
 					final String newUrl = conn.getHeaderField("Location");
 					return postInternal(context, newUrl, null, null, network, isPreLogin, redirectCount + 1, reqId);
 				} else {
-					ReportManager.getReport(reqId).addLog("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setResultDesc("请求网络异常-Redirect more than 10 times");
+					ReportManager.getReport(reqId).appendError("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setMessage("请求网络异常-Redirect more than 10 times");
 				}
 			} else {
-				ReportManager.getReport(reqId).addLog("doPost Http response code ：" + ret.responseCode + "resultCode:" + 80002).setResultCode(80002).setResultDesc("响应码错误-response code : " + ret.responseCode).setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("doPost Http response code ：" + ret.responseCode + "resultCode:" + 80002).setResultCode(80002).setMessage("响应码错误-response code : " + ret.responseCode).setRequestBody(body);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -339,13 +339,13 @@ public class HttpHelper {
 			ret.gatewayAuth = "";
 			ret.protocol = "";
 			if (e instanceof SocketTimeoutException) {
-				ReportManager.getReport(reqId).addLog("resultCode:80005 doPost SocketTimeoutException -- " + e.getMessage()).setResultCode(80005).setResultDesc("Socket超时异常").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("resultCode:80005 doPost SocketTimeoutException -- " + e.getMessage()).setResultCode(80005).setMessage("Socket超时异常").setRequestBody(body);
 			} else if (e instanceof UnknownHostException) {
-				ReportManager.getReport(reqId).addLog("resultCode:80006doPost UnknownHostException -- " + e.getMessage()).setResultCode(80006).setResultDesc("域名解析异常").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("resultCode:80006doPost UnknownHostException -- " + e.getMessage()).setResultCode(80006).setMessage("域名解析异常").setRequestBody(body);
 			} else if (e instanceof IOException) {
-				ReportManager.getReport(reqId).addLog("resultCode:80007doPost IOException -- " + e.getMessage()).setResultCode(80007).setResultDesc("IO异常").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("resultCode:80007doPost IOException -- " + e.getMessage()).setResultCode(80007).setMessage("IO异常").setRequestBody(body);
 			} else {
-				ReportManager.getReport(reqId).addLog("resultCode:80001doPost Throwable -- " + e.getMessage()).setResultCode(80001).setResultDesc("请求网络异常").setRequestBody(body);
+				ReportManager.getReport(reqId).appendError("resultCode:80001doPost Throwable -- " + e.getMessage()).setResultCode(80001).setMessage("请求网络异常").setRequestBody(body);
 			}
 		}
 		return ret;
@@ -356,7 +356,7 @@ public class HttpHelper {
 		conn.setSSLSocketFactory(new PinnedSocketFactory(host));
 	}
 
-	private static ResponseInfo parseResponse(Context context, HttpURLConnection conn, boolean isPreLogin) {
+	static ResponseInfo parseResponse(Context context, HttpURLConnection conn, boolean isPreLogin) {
 		ResponseInfo responseInfo = new ResponseInfo();
 		Map<String, List<String>> headers = conn.getHeaderFields();
 		if (isPreLogin) {
@@ -371,7 +371,7 @@ public class HttpHelper {
 					}
 				}
 			} catch (Exception e) {
-				if (DebugUtil.isDebug) {
+				if (DebugUtil.debugMode) {
 					e.printStackTrace();
 				}
 			}
@@ -403,7 +403,7 @@ public class HttpHelper {
 					}
 				}
 				if (!TextUtils.isEmpty(buffer.toString())) {
-					PrefStore.putString(context, "cookies", buffer.toString());
+					SpUtils.putString(context, "cookies", buffer.toString());
 				}
 			}
 		} catch (Exception e) {
@@ -414,7 +414,7 @@ public class HttpHelper {
 
 	public static void saveProtocol(Context context, int isHttps) {
 		try {
-			PrefStore.putInt(context, "key_g_p_a", isHttps);
+			SpUtils.putInt(context, "key_g_p_a", isHttps);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -423,7 +423,7 @@ public class HttpHelper {
 	public static String getProtocol(Context context) {
 		String protocol = "";
 		try {
-			int isHttps = PrefStore.getInt(context, "key_g_p_a", 1);
+			int isHttps = SpUtils.getInt(context, "key_g_p_a", 1);
 			protocol = (isHttps == 1 ? "https" : "http");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -458,7 +458,7 @@ public class HttpHelper {
 	// Returns the stored cookies if their domain matches the url and they have not expired.
 	private static String getCookie(Context context, String url) {
 		try {
-			String cookies = PrefStore.getString(context, "cookies", "");
+			String cookies = SpUtils.getString(context, "cookies", "");
 			if (TextUtils.isEmpty(cookies) || TextUtils.isEmpty(url)) {
 				return "";
 			}
@@ -477,7 +477,7 @@ public class HttpHelper {
 							return cookies;
 						}
 						if (date != null && date.before(new Date())) {
-							PrefStore.remove(context, "cookies");
+							SpUtils.remove(context, "cookies");
 						}
 					}
 				}

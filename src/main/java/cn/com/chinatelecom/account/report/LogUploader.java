@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.chinatelecom.account.crypto.DateParser;
-import cn.com.chinatelecom.account.sdk.common.prefs.PrefStore;
+import cn.com.chinatelecom.account.resource.SpUtils;
 import cn.com.chinatelecom.account.lib.base.manager.TaskManager;
 import cn.com.chinatelecom.account.lib.base.utils.Helper;
 
@@ -39,7 +39,7 @@ public class LogUploader extends TaskManager {
     private static int readUploadMode(Context context) {
         int mode = 0;
         try {
-            mode = PrefStore.getInt(context, "key_c_l_l_v_a", 0);
+            mode = SpUtils.getInt(context, "key_c_l_l_v_a", 0);
 
         } catch (Throwable t) {
             t.printStackTrace();
@@ -236,7 +236,7 @@ public class LogUploader extends TaskManager {
 
     private static void saveUploadMode(Context context, int mode) {
         try {
-            PrefStore.putInt(context, "key_c_l_l_v_a", mode);
+            SpUtils.putInt(context, "key_c_l_l_v_a", mode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.com.chinatelecom.account.sdk.auth.model.AccessCodeResult;
+import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -81,6 +81,18 @@ public class ReportRecord {
 
     private int recCount;
 
+    // 网络类型
+    private String networkType = "";
+
+    // 请求参数
+    private String requestParam = "";
+
+    // 服务返回的跟踪信息
+    private String traceInfo = "";
+
+    // 出错时的请求内容
+    private String requestBody = "";
+
     public ReportRecord(String requestId) {
         this.requestId = requestId;
         this.otherType = "0";
@@ -179,6 +191,10 @@ public class ReportRecord {
             data.put("ot", otherType);
             data.put("rec", recCount);
             data.put("ep", errorTrace.toString());
+            data.put("nt", networkType);
+            data.put("rp", requestParam);
+            data.put("ti", traceInfo);
+            data.put("rb", requestBody);
             result = data.toString();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -186,12 +202,32 @@ public class ReportRecord {
         return result;
     }
 
+    public ReportRecord setNetworkType(String networkType) {
+        this.networkType = networkType;
+        return this;
+    }
+
+    public ReportRecord setRequestParam(String requestParam) {
+        this.requestParam = requestParam;
+        return this;
+    }
+
+    public ReportRecord setTraceInfo(String traceInfo) {
+        this.traceInfo = traceInfo;
+        return this;
+    }
+
+    public ReportRecord setRequestBody(String requestBody) {
+        this.requestBody = requestBody;
+        return this;
+    }
+
     public ReportRecord setApiName(String apiName) {
         this.apiName = apiName;
         return this;
     }
 
-    public ReportRecord setCostTime(int costTime) {
+    public ReportRecord setCostTime(long costTime) {
         this.costTime = costTime;
         return this;
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import cn.com.chinatelecom.account.core.api.model.ResourceResponse;
 import cn.com.chinatelecom.account.core.api.model.ResponseParser;
-import cn.com.chinatelecom.account.core.api.request.AccessCodeFetcher;
+import cn.com.chinatelecom.account.core.accesscode.request.AccessCodeFetcher;
 import cn.com.chinatelecom.account.lib.app.utils.ExceptionUtil;
 import cn.com.chinatelecom.account.lib.app.utils.H5ResourceUtils;
 import cn.com.chinatelecom.account.lib.app.utils.MetaDataUtils;

@@ -9,6 +9,8 @@ public final class SessionInfo {
     private static String appId;
     private static String appKey;
     public static int loginState = -1;
+    /** 预取号结果：0 成功，1 失败，-1 未取 */
+    public static int preGetMobileResult = -1;
     public static AuthInfo authInfo;
     public static OperatorInfo operatorInfo;
 

@@ -19,6 +19,6 @@ class AuthThread extends Thread {
     @Override
     public void run() {
         AuthManager authManager = new AuthManager();
-        authManager.requestCodeByContext(context, SessionInfo.getAppId(), SessionInfo.getAppKey());
+        authManager.requestCode(context, SessionInfo.getAppId(), SessionInfo.getAppKey());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.com.chinatelecom.account.core.data.entity.AccessCodeInfo;
+import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeInfo;
 import cn.com.chinatelecom.account.http.IpResolver;
 import cn.com.chinatelecom.account.lib.app.helper.listener.AuthResultListener;
 import cn.com.chinatelecom.account.lib.app.helper.listener.CtListener;

@@ -168,7 +168,7 @@ public class H5ResourceUtils {
      */
     public static Boolean checkFileMd5(String md5, File zipDir) {
         try {
-            String md5Str = RsaUtil.decrypt(md5, loadPublicKey());
+            String md5Str = RsaUtil.decryptFromBase64(md5, loadPublicKey());
             if (StreamUtil.getFileMd5(zipDir).equals(md5Str)) {
                 return true;
             }
@@ -323,7 +323,7 @@ public class H5ResourceUtils {
             while (keys.hasNext()) {
                 String k = keys.next();
                 String encryptedValue = jsonObject.get(k).toString();
-                String decryptedValue = RsaUtil.decrypt(encryptedValue, key);
+                String decryptedValue = RsaUtil.decryptFromBase64(encryptedValue, key);
                 result.put(k, decryptedValue);
             }
         } catch (Exception e) {

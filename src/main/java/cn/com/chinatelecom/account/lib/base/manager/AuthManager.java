@@ -86,7 +86,7 @@ public class AuthManager extends TaskManager {
             }
 
         } catch (Exception e) {
-            ReportManager.getReport(requestId).setException("AuthManager getPreMobile() exception ：" + e.getMessage()).setCode(80001).setMessage("请求网络异常");
+            ReportManager.getReport(requestId).appendError("AuthManager getPreMobile() exception ：" + e.getMessage()).setResultCode(80001).setMessage("请求网络异常");
         }
         return null;
     }
@@ -181,7 +181,7 @@ public class AuthManager extends TaskManager {
     public void requestCode(Context context, String appId, String secretKey) {
         // The listener receives the context only through a weak reference.
         WeakReference<Context> reference = new WeakReference<>(context);
-        requestCodeWithListener(context, appId, secretKey, new ContextCodeListener(this, reference));
+        requestCodeWithListener(context, appId, secretKey, new CodeResultBroadcaster(this, reference));
     }
 
     /**
@@ -206,7 +206,7 @@ public class AuthManager extends TaskManager {
         String requestId = DeviceInfoUtil.getRequestId();
         String deviceId = DeviceInfoUtil.getLogDeviceId(context);
         String op = getBusinessType(p);
-        ReportManager.getReport(requestId).setDeviceId(deviceId).setBusinessType(op).
+        ReportManager.getReport(requestId).setDeviceId(deviceId).setTag(op).
                 setNetworkType(NetworkUtils.getNetworkType(context));
         dispatchRequest(context, appId, secretKey, "qhx", host, "", listener, null, null, useNetworkReq, requestId, op);
     }
@@ -216,7 +216,7 @@ public class AuthManager extends TaskManager {
      *
      * @param result AccessCodeResult
      */
-    private static void cacheResult(AccessCodeResult result) {
+    static void cacheResult(AccessCodeResult result) {
         // A null result is ignored. Only code 0 with a non-empty access code and a non-empty cache
         // value is stored, and a repeated access code overwrites the earlier value.
         if (result != null) {
@@ -228,7 +228,7 @@ public class AuthManager extends TaskManager {
                     resultCache.put(result.accessCode, result.cacheValue);
                 }
             } catch (Exception e) {
-                if (DebugUtil.debug) {
+                if (DebugUtil.debugMode) {
                     e.printStackTrace();
                 }
             }
@@ -260,7 +260,7 @@ public class AuthManager extends TaskManager {
         String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.ekocfhs(appId) : Helper.cemppmul();
         String deviceId = DeviceInfoUtil.getLogDeviceId(context);
         String op = getBusinessType(p);
-        ReportManager.getReport(requestId).setDeviceId(deviceId).setBusinessType(op).
+        ReportManager.getReport(requestId).setDeviceId(deviceId).setTag(op).
                 setNetworkType(NetworkUtils.getNetworkType(context));
         // Passes useNetworkReq as false with scope "dl", so a network switch goes through a new
         // HostUtil.
@@ -348,8 +348,8 @@ public class AuthManager extends TaskManager {
         String deviceId = DeviceInfoUtil.getLogDeviceId(context);
         String op = getBusinessType(p);
         // The report marks this request with the action "preCode".
-        ReportManager.getReport(requestId).setDeviceId(deviceId).setBusinessType(op).
-                setNetworkType(NetworkUtils.getNetworkType(context)).setAction("preCode");
+        ReportManager.getReport(requestId).setDeviceId(deviceId).setTag(op).
+                setNetworkType(NetworkUtils.getNetworkType(context)).setApiName("preCode");
         dispatchRequest(context, appId, secretKey, scope, host, "", null, listener, null, false, requestId, op);
     }
 
@@ -416,7 +416,7 @@ public class AuthManager extends TaskManager {
      * The AuthCallback path skips ReportManager logging, while the other paths log the result
      * before notifying. A null result is reported as -8102.
      */
-    private void dispatchResult(Context context, AccessCodeResult accessCodeResult, CodeListener listener, PreCodeListener preCodeListener, AuthCallback authCallback, String requestId) {
+    void dispatchResult(Context context, AccessCodeResult accessCodeResult, CodeListener listener, PreCodeListener preCodeListener, AuthCallback authCallback, String requestId) {
         if (authCallback != null) {
             if (accessCodeResult != null) {
                 if (accessCodeResult.result == 0) {
@@ -514,7 +514,7 @@ public class AuthManager extends TaskManager {
             }
 
         } catch (Exception e) {
-            ReportManager.getReport(requestId).setException("AuthManager getPreMobile() exception ：" + e.getMessage()).setCode(80102).setMessage("预登录异常");
+            ReportManager.getReport(requestId).appendError("AuthManager getPreMobile() exception ：" + e.getMessage()).setResultCode(80102).setMessage("预登录异常");
         }
         return null;
     }
@@ -537,7 +537,7 @@ public class AuthManager extends TaskManager {
                         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
                         if (netInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
                             // 低版本系统通过反射为该地址指定移动网络路由
-                            int hostAddress = HostUtil.toIntAddress(HostUtil.resolveHost(ip));
+                            int hostAddress = HostUtil.toInt(HostUtil.resolveHost(ip));
                             // The method is looked up by reflection, so if the lookup fails, the
                             // exception lands in the same per-address catch. The boolean it
                             // returns is not used.

@@ -44,7 +44,7 @@ public class AuthResultHandler {
         // Fetched lazily. A non-null value is kept for the handler's lifetime, while a null result
         // is fetched again on the next call.
         if (cachedValue == null) {
-            cachedValue = ResourceManager.fetchResourceInfo(context, AppUtil.getAppInfo(context), SessionInfo.getLoginType(), SessionInfo.getAccessCode(), SessionInfo.getPhone(), SessionInfo.loginState);
+            cachedValue = ResourceManager.buildLoginPageUrl(context, AppUtil.getAppInfo(context), SessionInfo.getLoginType(), SessionInfo.getAccessCode(), SessionInfo.getPhone(), SessionInfo.loginState);
         }
         return cachedValue;
     }

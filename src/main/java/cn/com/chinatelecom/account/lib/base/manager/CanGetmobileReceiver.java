@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.com.chinatelecom.account.sdk.auth.model.AccessCodeInfo;
+import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeInfo;
 
 /**
  * 取号完成的消息通知
@@ -78,10 +78,10 @@ public class CanGetmobileReceiver extends BroadcastReceiver {
                     try {
                         jSONObject.put("result", 0);
                         jSONObject.put("accessCode", accessCodeInfo.accessCode);
-                        jSONObject.put("accessCodeVaildTime", accessCodeInfo.accessCodeValidTime);
-                        jSONObject.put("encryptMobile", accessCodeInfo.encryptMobile);
-                        jSONObject.put("accessOperator", accessCodeInfo.accessOperator);
-                        jSONObject.put("accessCodeCreateTime", accessCodeInfo.accessCodeCreateTime);
+                        jSONObject.put("accessCodeVaildTime", accessCodeInfo.detail);
+                        jSONObject.put("encryptMobile", accessCodeInfo.data);
+                        jSONObject.put("accessOperator", accessCodeInfo.extra);
+                        jSONObject.put("accessCodeCreateTime", accessCodeInfo.timestamp);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }

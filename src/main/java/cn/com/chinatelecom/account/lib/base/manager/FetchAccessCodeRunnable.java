@@ -2,7 +2,7 @@ package cn.com.chinatelecom.account.lib.base.manager;
 
 import android.content.Context;
 
-import cn.com.chinatelecom.account.sdk.auth.request.AccessCodeFetcher;
+import cn.com.chinatelecom.account.core.accesscode.request.AccessCodeFetcher;
 
 /**
  * Wraps AccessCodeFetcher.fetch so it can be handed to another thread. The fetch runs on whichever

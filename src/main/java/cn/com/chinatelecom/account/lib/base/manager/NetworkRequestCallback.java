@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Network;
 import android.os.Build;
 
-import cn.com.chinatelecom.account.sdk.auth.model.AccessCodeResult;
+import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeResult;
 import cn.com.chinatelecom.account.report.ReportManager;
 import cn.com.chinatelecom.account.lib.app.helper.listener.CodeListener;
 import cn.com.chinatelecom.account.lib.app.helper.listener.PreCodeListener;
-import cn.com.chinatelecom.account.lib.app.utils.ErrorCodeUtil;
+import cn.com.chinatelecom.account.lib.app.utils.ErrorMessages;
 
 /**
  * Holds every request argument so the request can be made once a network is available.
@@ -68,7 +68,7 @@ class NetworkRequestCallback implements HostUtil.NetworkListener {
         }
 
         // Duration is set before dispatch so the report is complete when listeners run.
-        ReportManager.getReport(this.bizId).setDuration(duration);
+        ReportManager.getReport(this.bizId).setCostTime(duration);
         this.owner.dispatchResult(this.context, result, this.codeListener, this.preCodeListener, this.resultCallback, this.bizId);
     }
 
@@ -76,17 +76,17 @@ class NetworkRequestCallback implements HostUtil.NetworkListener {
     void onFailure(int code, String msg, long duration) {
         // The report keeps the original code and message in its log, while every caller receives
         // -8101.
-        ReportManager.getReport(this.bizId).setResultCode(code).setResultMessage(ErrorCodeUtil.getMessage(-8101)).setDuration(duration).appendLog("onFail:" + code + "--" + msg);
+        ReportManager.getReport(this.bizId).setResultCode(code).setMessage(ErrorMessages.getMessage(-8101)).setCostTime(duration).appendError("onFail:" + code + "--" + msg);
         // Exactly one listener is notified. resultCallback wins, then preCodeListener, then
         // codeListener. Only the paths without resultCallback enqueue the report log.
         if(this.resultCallback != null) {
-            this.resultCallback.onFail(-8101, ErrorCodeUtil.getMessage(-8101), code, msg);
+            this.resultCallback.onFail(-8101, ErrorMessages.getMessage(-8101), code, msg);
         } else {
             ReportManager.enqueueLog(this.context, this.bizId);
             if(this.preCodeListener != null) {
-                this.preCodeListener.onFail(-8101, ErrorCodeUtil.getMessage(-8101));
+                this.preCodeListener.onFail(-8101, ErrorMessages.getMessage(-8101));
             } else if(this.codeListener != null) {
-                this.codeListener.onFail(-8101, ErrorCodeUtil.getMessage(-8101));
+                this.codeListener.onFail(-8101, ErrorMessages.getMessage(-8101));
             }
 
         }
