@@ -6,22 +6,19 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVibrator;
 
-import java.io.File;
-import java.lang.reflect.Method;
 
 import cn.com.chinatelecom.account.lib.base.manager.AuthResultHandler;
 import cn.com.chinatelecom.account.resource.SpUtils;
 import io.flutter.embedding.engine.dart.DartExecutor;
-import signin.SignInServer;
 
 /**
  * The start: launches MainActivity on the Robolectric device, with the sign-in stand-in on
@@ -36,45 +33,38 @@ import signin.SignInServer;
  *   --network MODE, --package VERSION, --bad-md5, --bundle-check VALUE (k_s_t stored before the launch)
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+@Config(shadows = ShadowDeviceNetwork.class)
+public class Start extends Player {
 
     public static void main(String[] args) {
         Launcher.run(Start.class, args);
     }
 
-    private Device device;
-    private SignInServer server;
     private ActivityController<MainActivity> main;
-    private ActivityController<?> screen;
+    private DartExecutor.Reply pending;
+    private String pendingName;
 
     @Test
     public void run() throws Exception {
         String[] args = Launcher.args();
-        device = new Device();
-        server = new SignInServer().start(0, 0);
-        String network = "mobile";
+        int first = options(args);
         String pendingLink = null;
-        int first = 0;
-        for (; first < args.length && args[first].startsWith("--"); first += 2) {
-            String value = first + 1 < args.length ? args[first + 1] : "";
-            switch (args[first]) {
-                case "--network": network = value; break;
-                case "--package": server.packageVersion = value; break;
-                case "--bundle-check": SpUtils.putString(device.app, "k_s_t", value); break;
-                case "--bad-md5": server.badMd5 = true; first--; break;
-                default: throw new IllegalArgumentException(args[first]);
-            }
-        }
-        device.setNetwork(network);
-        System.out.println("device: network " + network + ", sign-in stand-in at " + server.setting());
-        for (int i = first; i < args.length && args[i].startsWith("link:"); i++, first++) {
-            pendingLink = args[i].substring(5);
+        for (; first < args.length && args[first].startsWith("link:"); first++) {
+            pendingLink = args[first].substring(5);
         }
         launch(pendingLink);
         for (int i = first; i < args.length; i++) {
             step(args[i]);
         }
         server.stop();
+    }
+
+    @Override
+    protected void option(String name, String value) {
+        if (!name.equals("--bundle-check")) {
+            throw new IllegalArgumentException(name);
+        }
+        SpUtils.putString(device.app, "k_s_t", value);
     }
 
     private void launch(String link) {
@@ -129,27 +119,18 @@ public class Start {
         return false;
     }
 
-    private DartExecutor.Reply pending;
-    private String pendingName;
-
     private void step(String arg) throws Exception {
+        if (userStep(arg)) {
+            return;
+        }
         if (arg.startsWith("link:")) {
             openLink(arg.substring(5));
-        } else if (arg.startsWith("press:")) {
-            press(arg.substring(6).split(":"));
-        } else if (arg.equals("back")) {
-            System.out.println("user backs out of " + screen.get().getClass().getSimpleName());
-            screen.get().onBackPressed();
-            afterScreen();
-        } else if (arg.startsWith("network:")) {
-            device.changeNetwork(arg.substring(8));
-            System.out.println("network changed to " + arg.substring(8));
-            printWeb();
         } else if (arg.equals("relaunch")) {
             System.out.println("the app's process ends; the launcher starts it again");
             main.pause().stop().destroy();
             ProcessRestart.run();
             main = null;
+            dartSeen = 0;
             launch(null);
         } else {
             call(arg.startsWith("deeplink:") ? "zzy/flutter_deeplink" : "app/utility", arg.replace("deeplink:", ""));
@@ -161,17 +142,9 @@ public class Start {
         DartExecutor.Reply reply = main.get().getFlutterEngine().getDartExecutor().call(channel, method, null);
         device.settle(3000);
         if (reply.text == null) {
-            Intent next = device.nextStarted();
-            System.out.println(channel + " " + method + " -> " + (next == null ? "(no reply)" : "(waiting)"));
-            if (next != null) {
-                pending = reply;
-                pendingName = channel + " " + method;
-                device.await(() -> Device.poolIdle(), 5000);
-                screen = device.show(next);
-                System.out.println("screen opens: " + screen.get().getClass().getSimpleName());
-                device.settle(3000);
-                printWeb();
-            }
+            pending = reply;
+            pendingName = channel + " " + method;
+            System.out.println(pendingName + " -> " + (openStartedScreen() ? "(waiting)" : "(no reply)"));
         } else {
             System.out.println(channel + " " + method + " -> " + reply.text);
         }
@@ -183,61 +156,8 @@ public class Start {
         printDart();
     }
 
-    private int webSeen;
-
-    private void printWeb() {
-        for (; webSeen < device.webLog.size(); webSeen++) {
-            String url = device.webLog.get(webSeen);
-            System.out.println(url.startsWith("javascript:") ? "page is told: " + url.substring(11) : "page loads: " + url);
-        }
-    }
-
-    /**
-     * Presses a page's button: calls the JavaScript interface as the page's script does, with the
-     * values given; a one-tap login takes the access code the page was handed.
-     */
-    private void press(String[] parts) throws Exception {
-        Object bridge = shadowOf(Device.webViewOf(screen.get())).getJavascriptInterface("ctAuth");
-        Method method = null;
-        for (Method candidate : bridge.getClass().getMethods()) {
-            if (candidate.getName().equals(parts[0])) {
-                method = candidate;
-            }
-        }
-        Object[] values = new Object[method.getParameterCount()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = i + 1 < parts.length ? parts[i + 1] : handedAccessCode();
-        }
-        System.out.println("user presses " + String.join(":", parts));
-        Object result = method.invoke(bridge, values);
-        if (result != null) {
-            System.out.println("page gets: " + result);
-        }
-        device.settle(3000);
-        printWeb();
-        for (String phone : server.smsCodes.keySet()) {
-            System.out.println("SMS to " + phone + ": " + server.smsCodes.get(phone));
-        }
-        afterScreen();
-    }
-
-    /** The access code the page was last handed by the screen. */
-    private String handedAccessCode() throws Exception {
-        for (int i = device.webLog.size() - 1; i >= 0; i--) {
-            String url = device.webLog.get(i);
-            if (url.contains("callBackGetMobileNum('")) {
-                String json = url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"));
-                return new org.json.JSONObject(json).optString("accessCode");
-            }
-        }
-        return "";
-    }
-
-    private void afterScreen() {
-        device.settle(2000);
-        if (screen.get().isFinishing()) {
-            System.out.println("screen closes: " + screen.get().getClass().getSimpleName());
-        }
+    @Override
+    protected void screenEnded() {
         if (pending != null && pending.text != null) {
             System.out.println(pendingName + " -> " + pending.text);
             pending = null;

@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import signin.SignInServer;
 
@@ -11,6 +12,7 @@ import signin.SignInServer;
  * A fresh app process on a device with a mobile network, and the sign-in stand-in on loopback.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDeviceNetwork.class)
 public abstract class AppTest {
     protected Device device;
     protected SignInServer server;

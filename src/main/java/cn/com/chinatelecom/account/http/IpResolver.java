@@ -4,10 +4,12 @@ import android.content.Context;
 
 import cn.com.chinatelecom.account.lib.app.utils.NetworkUtils;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 
 /**
- * Resolves the service's host ahead of the requests that go to its address.
+ * Resolves the service's host ahead of the requests that go to its address: the IPv4 address,
+ * which a URL takes in place of the host name as it is.
  */
 public class IpResolver {
     private static volatile String ip;
@@ -17,7 +19,12 @@ public class IpResolver {
             @Override
             public void run() {
                 try {
-                    ip = InetAddress.getByName(NetworkUtils.getHost()).getHostAddress();
+                    for (InetAddress address : InetAddress.getAllByName(NetworkUtils.getHost())) {
+                        if (address instanceof Inet4Address) {
+                            ip = address.getHostAddress();
+                            return;
+                        }
+                    }
                 } catch (Exception e) {
                     ip = null;
                 }

@@ -19,6 +19,11 @@ public class PinnedSocketFactory extends SSLSocketFactory {
     }
 
     @Override
+    public Socket createSocket() throws IOException {
+        return delegate.createSocket();
+    }
+
+    @Override
     public Socket createSocket(Socket socket, String address, int port, boolean autoClose) throws IOException {
         return delegate.createSocket(socket, host, port, autoClose);
     }
