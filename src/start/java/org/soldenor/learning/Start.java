@@ -30,7 +30,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   back                    backs out of the screen that shows
  *   network:MODE            the device's network changes (mobile, wifi, wifi-nodata, offline)
  *   relaunch                the app's process ends and the launcher starts it again
- *   --network MODE, --package VERSION, --bad-md5, --bundle-check VALUE (k_s_t stored before the launch)
+ *   bundle-check:VALUE      stores the bundle check result "k_s_t" (v3.7.0:1 is a failed one)
+ *   --network MODE, --package VERSION, --bad-md5
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceNetwork.class)
@@ -61,10 +62,7 @@ public class Start extends Player {
 
     @Override
     protected void option(String name, String value) {
-        if (!name.equals("--bundle-check")) {
-            throw new IllegalArgumentException(name);
-        }
-        SpUtils.putString(device.app, "k_s_t", value);
+        throw new IllegalArgumentException(name);
     }
 
     private void launch(String link) {
@@ -125,6 +123,9 @@ public class Start extends Player {
         }
         if (arg.startsWith("link:")) {
             openLink(arg.substring(5));
+        } else if (arg.startsWith("bundle-check:")) {
+            SpUtils.putString(device.app, "k_s_t", arg.substring(13));
+            System.out.println("stored bundle check k_s_t=" + arg.substring(13));
         } else if (arg.equals("relaunch")) {
             System.out.println("the app's process ends; the launcher starts it again");
             main.pause().stop().destroy();
