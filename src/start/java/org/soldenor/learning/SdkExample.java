@@ -48,6 +48,7 @@ public class SdkExample extends Player {
     private String secret = "YOUR_APP_SECRET";
     private String token = "";
     private final CtAuth auth = CtAuth.getInstance();
+    private android.app.Activity host;
     /** Set when a call's listener has answered. */
     private volatile boolean answered;
 
@@ -72,6 +73,8 @@ public class SdkExample extends Player {
     public void run() throws Exception {
         String[] args = Launcher.args();
         int first = options(args);
+        // the app's own screen, from which it opens the SDK's
+        host = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         auth.init(device.app, "YOUR_APP_ID", secret);
         device.settle(5000);
         for (int i = first; i < args.length; i++) {
@@ -141,7 +144,7 @@ public class SdkExample extends Player {
                 token = value;
                 break;
             case "openMyPageActivity":
-                auth.openMyPageActivity(device.app, token, r -> answer("CtListener.onCallBack(" + r + ")"));
+                auth.openMyPageActivity(host, token, r -> answer("CtListener.onCallBack(" + r + ")"));
                 openStartedScreen();
                 break;
             case "closeWebViewActivity":
@@ -149,7 +152,7 @@ public class SdkExample extends Player {
                 System.out.println("my page " + (screen.get().isFinishing() ? "closed" : "still open"));
                 break;
             case "openQrCodeLoginActivity":
-                auth.openQrCodeLoginActivity(device.app, token, value, r -> answer("CtListener.onCallBack(" + r + ")"));
+                auth.openQrCodeLoginActivity(host, token, value, r -> answer("CtListener.onCallBack(" + r + ")"));
                 openStartedScreen();
                 break;
             case "weChatCodeVerify":

@@ -136,20 +136,26 @@ public class AccessCodeFetcher {
     }
 
     /**
-     * Gets an access code for the scope and caches it for the SDK's next use.
+     * Gets an access code for the scope and caches it, with its cache value, for the SDK's next
+     * use.
      */
     public static void fetch(Context context, String appId, String secret, String scope) {
         try {
-            JSONObject params = new JSONObject(ParamBuilder.build(context, ""));
-            JSONObject answer = requestService(context, "preLogin", appId, secret, scope, params);
-            JSONObject data = answer.optJSONObject("data");
-            if (answer.optInt("result", -1) == 0 && data != null) {
+            boolean https = "https".equals(HttpHelper.getProtocol(context));
+            String params = ParamBuilder.build(context, "");
+            String clientInfo = ClientInfo.get(context);
+            JSONObject request = new JSONObject(https ? Helper.apuelj(context, appId, secret, scope, clientInfo, params)
+                    : Helper.dnepmo(context, appId, secret, scope, clientInfo, params));
+            AccessCodeResult result = requestAccessCode(context, https ? Helper.ekocfhs(appId) : Helper.cemppmul(),
+                    request.getString("p"), request.getString("k"), null, DeviceInfoUtil.getRequestId(), scope);
+            if (result.result == 0) {
+                AuthManager.cacheResult(result);
                 AccessCodeInfo info = new AccessCodeInfo();
-                info.accessCode = data.optString("accessCode");
-                info.detail = data.optString("expiredTime");
+                info.accessCode = result.accessCode;
+                info.detail = result.detail;
                 info.timestamp = System.currentTimeMillis();
-                info.extra = data.optString("operatorType");
-                info.data = data.optString("number");
+                info.extra = result.extra;
+                info.data = result.data;
                 AuthManager.setCachedInfo(info);
             }
         } catch (Exception e) {

@@ -216,7 +216,7 @@ public class AuthManager extends TaskManager {
      *
      * @param result AccessCodeResult
      */
-    static void cacheResult(AccessCodeResult result) {
+    public static void cacheResult(AccessCodeResult result) {
         // A null result is ignored. Only code 0 with a non-empty access code and a non-empty cache
         // value is stored, and a repeated access code overwrites the earlier value.
         if (result != null) {
