@@ -75,7 +75,7 @@ public class AccessCodeFetcher {
     }
 
     /**
-     * The answer as JSON, its data opened with k; {"result":80001} when it can't be read.
+     * The answer as JSON, its data opened with k; empty when it can't be read.
      */
     private static JSONObject open(String text, String k) {
         try {
@@ -87,7 +87,7 @@ public class AccessCodeFetcher {
             return answer;
         } catch (Exception e) {
             e.printStackTrace();
-            return errorAnswer(80001);
+            return new JSONObject();
         }
     }
 
