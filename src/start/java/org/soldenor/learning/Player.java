@@ -43,6 +43,7 @@ public abstract class Player {
                 case "--network": network = value; i++; break;
                 case "--package": server.packageVersion = value; i++; break;
                 case "--bad-md5": server.badMd5 = true; break;
+                case "--interval": server.updateInterval = Long.parseLong(value); i++; break;
                 case "--protocol": server.protocol = value; i++; break;
                 case "--route": server.route = true; break;
                 case "--device": String[] d = value.split(":"); server.addDevice(server.number, d[0], d[1]); i++; break;
@@ -92,6 +93,9 @@ public abstract class Player {
             System.out.println("user backs out of " + screen.get().getClass().getSimpleName());
             screen.get().onBackPressed();
             afterScreen();
+        } else if (arg.startsWith("wait:")) {
+            device.await(() -> false, Long.parseLong(arg.substring(5)) * 1000);
+            System.out.println("the device's clock goes on " + arg.substring(5) + " s");
         } else if (arg.startsWith("network:")) {
             device.changeNetwork(arg.substring(8));
             System.out.println("network changed to " + arg.substring(8));

@@ -29,9 +29,12 @@ import io.flutter.embedding.engine.dart.DartExecutor;
  *   press:NAME[:ARG...]     presses a login page's button: calls its JavaScript interface
  *   back                    backs out of the screen that shows
  *   network:MODE            the device's network changes (mobile, wifi, wifi-nodata, offline)
+ *   wait:SECONDS            the device's clock goes on
  *   relaunch                the app's process ends and the launcher starts it again
  *   bundle-check:VALUE      stores the bundle check result "k_s_t" (v3.7.0:1 is a failed one)
- *   --network MODE, --package VERSION, --bad-md5
+ *   offer:VERSION           the sign-in service offers that page package from now on
+ *   edit-page:NAME          changes a page of the unpacked package on disk
+ *   --network MODE, --package VERSION (offered at the launch), --bad-md5, --interval SECONDS
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceNetwork.class)
@@ -77,8 +80,28 @@ public class Start extends Player {
         System.out.println("launched: " + activity.getClass().getSimpleName() + ", splash " + (splashShown() ? "shown" : "not shown"));
         System.out.println("login pages: k_s_t=" + SpUtils.getString(device.app, "k_s_t", "")
                 + ", service asked for packages: " + server.requests.stream().filter(r -> "resourceUpdate".equals(r.optString("api"))).count()
-                + ", unpacked: " + SpUtils.getString(device.app, "key_u_ctres_info_370", "none"));
+                + ", unpacked: " + unpacked());
+        System.out.println("files: zip " + list("eAccount/zip") + ", h5 " + list("eAccount/h5"));
         System.out.println("login page: " + new AuthResultHandler(activity).getCachedValue());
+    }
+
+    private String unpacked() {
+        String info = SpUtils.getString(device.app, "key_u_ctres_info_370", "");
+        if (info.isEmpty()) {
+            return "none";
+        }
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(info);
+            return json.optString("versionCode_new_370") + " at " + json.optString("unZipPath_370");
+        } catch (org.json.JSONException e) {
+            return info;
+        }
+    }
+
+    private String list(String dir) {
+        String[] names = new java.io.File(device.app.getFilesDir(), dir).list();
+        java.util.Arrays.sort(names == null ? new String[0] : names);
+        return names == null ? "[]" : java.util.Arrays.toString(names);
     }
 
     /** Opens a link as the system does: LinkClickActivity takes it and restarts the app with it. */
@@ -126,6 +149,13 @@ public class Start extends Player {
         } else if (arg.startsWith("bundle-check:")) {
             SpUtils.putString(device.app, "k_s_t", arg.substring(13));
             System.out.println("stored bundle check k_s_t=" + arg.substring(13));
+        } else if (arg.startsWith("offer:")) {
+            server.packageVersion = arg.substring(6);
+            System.out.println("the sign-in service now offers page package " + server.packageVersion);
+        } else if (arg.startsWith("edit-page:")) {
+            String dir = new org.json.JSONObject(SpUtils.getString(device.app, "key_u_ctres_info_370", "{}")).optString("unZipPath_370");
+            java.nio.file.Files.write(new java.io.File(dir, arg.substring(10)).toPath(), "<!-- changed -->".getBytes(), java.nio.file.StandardOpenOption.APPEND);
+            System.out.println("changed on disk: " + dir + arg.substring(10));
         } else if (arg.equals("relaunch")) {
             System.out.println("the app's process ends; the launcher starts it again");
             main.pause().stop().destroy();
