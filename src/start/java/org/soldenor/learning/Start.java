@@ -3,7 +3,6 @@ package org.soldenor.learning;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -106,11 +105,7 @@ public class Start extends Player {
 
     /** Opens a link as the system does: LinkClickActivity takes it and restarts the app with it. */
     private void openLink(String link) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        view.setPackage(device.app.getPackageName());
-        Intent resolved = new Intent(view).setClassName(device.app, device.app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        device.show(resolved);
-        Intent restart = device.nextStarted();
+        Intent restart = device.openLink(link);
         System.out.println("LinkClickActivity restarts " + restart.getComponent().getShortClassName() + " with " + restart.getData());
         if (main == null) {
             main = org.robolectric.Robolectric.buildActivity(MainActivity.class, restart).setup();

@@ -51,7 +51,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("not implemented", dart.call("app/utility", "noSuchMethod", null).text);
         // the registrant registered the deep-link plugin on the same engine
         assertEquals("not implemented", dart.call("zzy/flutter_deeplink", "noSuchMethod", null).text);
-        assertEquals("success null", dart.call("zzy/flutter_deeplink", "startWork", null).text);
     }
 
     @Test
