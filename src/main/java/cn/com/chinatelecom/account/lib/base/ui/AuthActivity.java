@@ -1,6 +1,5 @@
 package cn.com.chinatelecom.account.lib.base.ui;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,20 +42,15 @@ public class AuthActivity extends Activity {
     private NetWorkStateReceiver netWorkStateReceiver;
     private CanGetmobileReceiver canGetmobileReceiver;
 
-    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(this);
-        setContentView(webView);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
+        webView = ServicePageActivity.showWebView(this, new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 pageUrl = url;
             }
-        });
-        webView.addJavascriptInterface(new JsBridge(), "ctAuth");
+        }, new JsBridge());
         handler = new AuthResultHandler(this);
         pageUrl = loginPageUrl();
         webView.loadUrl(pageUrl);

@@ -18,16 +18,25 @@ import org.json.JSONObject;
 abstract class ServicePageActivity extends Activity {
     protected WebView webView;
 
-    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        webView = new WebView(this);
-        setContentView(webView);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
-        webView.addJavascriptInterface(new JsBridge(), "ctAuth");
+        webView = showWebView(this, new WebViewClient(), new JsBridge());
         webView.loadUrl(pageUrl());
+    }
+
+    /**
+     * Shows a WebView with JavaScript that the client watches and whose pages reach the bridge as
+     * "ctAuth".
+     */
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
+    static WebView showWebView(Activity activity, WebViewClient client, Object bridge) {
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(client);
+        webView.addJavascriptInterface(bridge, "ctAuth");
+        return webView;
     }
 
     protected abstract String pageUrl();
