@@ -13,12 +13,14 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeInfo;
 import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeResult;
@@ -54,8 +56,8 @@ public class AccessCodeTest extends AppTest {
         return answers.get(0);
     }
 
-    private long preLogins() {
-        return server.requests.stream().filter(r -> "preLogin".equals(r.optString("api"))).count();
+    private List<JSONObject> preLogins() {
+        return server.requests.stream().filter(r -> "preLogin".equals(r.optString("api"))).collect(Collectors.toList());
     }
 
     @Test
@@ -91,7 +93,7 @@ public class AccessCodeTest extends AppTest {
     public void aProtocolMismatchIsRetriedOnceAtTheOtherAddress() {
         server.protocol = "http";
         assertTrue(preCode("YOUR_APP_SECRET").startsWith("0 "));
-        assertEquals(2, preLogins());
+        assertEquals(2, preLogins().size());
     }
 
     @Test
@@ -139,7 +141,7 @@ public class AccessCodeTest extends AppTest {
     public void deepLinkCodeSendsItsParamsAndIsCached() throws Exception {
         String accessCode = deepLink("YOUR_APP_SECRET");
         assertEquals(accessCode, AuthManager.getCachedInfo().accessCode);
-        assertEquals("course=7", server.requests.get(server.requests.size() - 1).getJSONObject("params").getString("phoneNumber"));
+        assertEquals("course=7", preLogins().get(0).getJSONObject("params").getString("phoneNumber"));
     }
 
     @Test
@@ -156,12 +158,12 @@ public class AccessCodeTest extends AppTest {
         failed.scope = "qhx";
         AuthManager.reportAuthResult(device.app, SessionInfo.getAppId(), SessionInfo.getAppKey(), failed);
         device.settle(5000);
-        assertEquals(0, preLogins());
+        assertEquals(0, preLogins().size());
         AuthCodeResult result = new AuthCodeResult();
         result.scope = "qhx";
         AuthManager.reportAuthResult(device.app, SessionInfo.getAppId(), SessionInfo.getAppKey(), result);
         assertTrue(device.await(() -> AuthManager.getCachedInfo() != null, 10000));
-        assertEquals("qhx", server.requests.get(server.requests.size() - 1).getString("scope"));
+        assertEquals("qhx", preLogins().get(0).getString("scope"));
     }
 
     @Test

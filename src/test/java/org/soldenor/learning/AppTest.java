@@ -56,6 +56,7 @@ public abstract class AppTest {
         Activity screen = device.show(device.nextStarted()).get();
         ((AuthActivity.JsBridge) shadowOf(Device.webViewOf(screen)).getJavascriptInterface("ctAuth")).autoLogin(AuthManager.getCachedInfo().accessCode);
         device.await(() -> token[0] != null, 5000);
+        device.settle(5000);
         return token[0];
     }
 
