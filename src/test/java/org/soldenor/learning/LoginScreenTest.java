@@ -97,6 +97,21 @@ public class LoginScreenTest extends AppTest {
     }
 
     @Test
+    public void theSecondFormHandsItsValuesToThePage() throws Exception {
+        CtAuth.getInstance().init(device.app, "YOUR_APP_ID", "YOUR_APP_SECRET");
+        java.util.HashMap<String, String> params = new java.util.HashMap<>();
+        params.put("loginMode", "2");
+        params.put("modifyAccount", "false");
+        params.put("tokenAccount", "18912345678");
+        params.put("tokenOpenid", "open-9");
+        CtAuth.getInstance().openAuthActivity(device.app, "tok-1", new ArrayList<>(List.of("a")), params, null);
+        screen = device.show(device.nextStarted()).get();
+        assertEquals("file:///android_asset/ctares/login.html", device.webLog.get(0));
+        JSONObject info = new JSONObject(((AuthActivity.JsBridge) shadowOf(Device.webViewOf(screen)).getJavascriptInterface("ctAuth")).getSessionInfo());
+        assertEquals("{\"token\":\"tok-1\",\"tags\":[\"a\"],\"loginType\":\"zm\",\"enabled\":false,\"phone\":\"18912345678\",\"accessCode\":\"open-9\"}", info.toString());
+    }
+
+    @Test
     public void backingOutIsAnErrorForDart() {
         login();
         screen.onBackPressed();
