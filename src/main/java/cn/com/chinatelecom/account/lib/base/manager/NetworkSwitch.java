@@ -23,6 +23,7 @@ public class NetworkSwitch extends TaskManager {
     volatile long switchDuration;
     volatile boolean switched;
     ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     public static synchronized NetworkSwitch getInstance() {
         if (instance == null) {
@@ -54,7 +55,8 @@ public class NetworkSwitch extends TaskManager {
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                 .build();
-        connectivityManager.requestNetwork(request, new SwitchNetworkCallback(this));
+        networkCallback = new SwitchNetworkCallback(this);
+        connectivityManager.requestNetwork(request, networkCallback);
     }
 
     /**
@@ -74,6 +76,7 @@ public class NetworkSwitch extends TaskManager {
         ConnectivityManager cm = connectivityManager;
         connectivityManager = null;
         if (cm != null && Build.VERSION.SDK_INT >= 23) {
+            cm.unregisterNetworkCallback(networkCallback);
             cm.bindProcessToNetwork(null);
         }
     }
