@@ -100,18 +100,25 @@ public class AccessCodeFetcher {
     }
 
     /**
+     * A request sealed for the app at the address of the protocol in use: "p" (the body), "k"
+     * (the key that opens the answer) and "host".
+     */
+    private static JSONObject seal(Context context, String appId, String secret, String scope, String params) throws Exception {
+        boolean https = "https".equals(HttpHelper.getProtocol(context));
+        String clientInfo = ClientInfo.get(context);
+        JSONObject request = new JSONObject(https ? Helper.apuelj(context, appId, secret, scope, clientInfo, params)
+                : Helper.dnepmo(context, appId, secret, scope, clientInfo, params));
+        return request.put("host", https ? Helper.ekocfhs(appId) : Helper.cemppmul());
+    }
+
+    /**
      * Calls the service's api with the params, sealed for the app, at the address of the protocol
      * in use; returns the opened answer.
      */
     public static JSONObject requestService(Context context, String api, String appId, String secret, String scope, JSONObject params) {
         try {
-            boolean https = "https".equals(HttpHelper.getProtocol(context));
-            String host = https ? Helper.ekocfhs(appId) : Helper.cemppmul();
-            String clientInfo = ClientInfo.get(context);
-            String sealed = https ? Helper.apuelj(context, appId, secret, scope, clientInfo, params.toString())
-                    : Helper.dnepmo(context, appId, secret, scope, clientInfo, params.toString());
-            JSONObject request = new JSONObject(sealed);
-            HttpResponse response = HttpHelper.request(context, host + api, null, request.getString("p"), null, 0,
+            JSONObject request = seal(context, appId, secret, scope, params.toString());
+            HttpResponse response = HttpHelper.request(context, request.getString("host") + api, null, request.getString("p"), null, 0,
                     DeviceInfoUtil.getRequestId(), REQ_POST, false, api, false);
             return open(response.result, request.getString("k"));
         } catch (Exception e) {
@@ -141,12 +148,8 @@ public class AccessCodeFetcher {
      */
     public static void fetch(Context context, String appId, String secret, String scope) {
         try {
-            boolean https = "https".equals(HttpHelper.getProtocol(context));
-            String params = ParamBuilder.build(context, "");
-            String clientInfo = ClientInfo.get(context);
-            JSONObject request = new JSONObject(https ? Helper.apuelj(context, appId, secret, scope, clientInfo, params)
-                    : Helper.dnepmo(context, appId, secret, scope, clientInfo, params));
-            AccessCodeResult result = requestAccessCode(context, https ? Helper.ekocfhs(appId) : Helper.cemppmul(),
+            JSONObject request = seal(context, appId, secret, scope, ParamBuilder.build(context, ""));
+            AccessCodeResult result = requestAccessCode(context, request.getString("host"),
                     request.getString("p"), request.getString("k"), null, DeviceInfoUtil.getRequestId(), scope);
             if (result.result == 0) {
                 AuthManager.cacheResult(result);

@@ -44,12 +44,8 @@ public class UserDeviceManager {
             if (TextUtils.isEmpty(accessToken)) {
                 return new JSONObject(ErrorMessages.build(-7998, ErrorMessages.getMessage(-7998)));
             }
-            JSONObject params = new JSONObject();
-            params.put("accessToken", accessToken);
-            if (value != null) {
-                params.put(key, value);
-            }
-            return AccessCodeFetcher.requestService(context, api, appId, secret, api, params);
+            // a null value leaves its key out
+            return AccessCodeFetcher.requestService(context, api, appId, secret, api, AccessCodeFetcher.params("accessToken", accessToken, key, value));
         } catch (Exception e) {
             e.printStackTrace();
             return new JSONObject();
