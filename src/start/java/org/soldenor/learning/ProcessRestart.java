@@ -38,6 +38,8 @@ public final class ProcessRestart {
         set(SDK + "lib.base.ui.QrCodeWebViewActivity", "listener", null);
         set(SDK + "http.IpResolver", "ip", null);
         set(SDK + "lib.app.utils.DebugUtil", "debugMode", false);
+        // LocalBroadcastManager keeps one instance, with its receivers, for the process.
+        set("androidx.localbroadcastmanager.content.LocalBroadcastManager", "mInstance", null);
     }
 
     private static Field field(String type, String name) throws Exception {
