@@ -28,14 +28,15 @@ import cn.com.chinatelecom.account.lib.base.utils.Helper;
  * The SDK example: makes the account SDK's public calls against the sign-in stand-in on the
  * Robolectric device and prints what each returns. Options: --network MODE, --secret SECRET (the
  * app secret given to CtAuth.init), --protocol http|https and --route (how the stand-in answers),
- * --device ID:NAME (another device logged in to the account). Steps, in order:
+ * --collect accept|refuse (how the collect stand-in answers uploads), --device ID:NAME (another
+ * device logged in to the account). Steps, in order:
  *   getPreCode[:SCOPE]  requestDeepLinkCode:PARAMS  reportAuthResult:SCOPE  login (tianYiLogin's
  *   screen, one tap)  openAuthActivity[:K=V&...]  openMiniActivity[:K=V&...]  openMiniActivity2:K=V&...
  *   press:NAME[:ARG...]  back  network:MODE  token:VALUE (the token later calls use; empty for none)
  *   openMyPageActivity  closeWebViewActivity  openQrCodeLoginActivity:QRDATA  weChatCodeVerify
  *   weChatTokenVerify  qqTokenVerify  weiboVerify  unifyLessLoginSafe  getAllUserDeviceInfo
  *   deleteUserDeviceInfo:ID  deleteAllUserDeviceInfo  querySwitchStatus  setUserSwitchStatus:STATUS
- *   saveApmInfo:OPENID  log (the saved report log and the next upload)
+ *   saveApmInfo:OPENID  log (the next upload: what the log file keeps and the collect stand-in took)
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDeviceNetwork.class)
@@ -59,10 +60,11 @@ public class SdkExample extends Player {
 
     @Override
     protected void option(String name, String value) {
-        if (!name.equals("--secret")) {
-            throw new IllegalArgumentException(name);
+        switch (name) {
+            case "--secret": secret = value; break;
+            case "--collect": server.refuseUploads = value.equals("refuse"); break;
+            default: throw new IllegalArgumentException(name);
         }
-        secret = value;
     }
 
     @Override
@@ -205,16 +207,26 @@ public class SdkExample extends Player {
         }
     }
 
-    private long logModified;
+    private int uploadsSeen;
+    private int reportsSeen;
 
-    /** The reports that wait in the log file once the next upload has run. */
+    /**
+     * Once the next upload has run: the reports that the log file keeps for the upload after it,
+     * and those that the collect stand-in took.
+     */
     private void printLogFile() throws Exception {
         java.io.File file = new java.io.File(device.app.getFilesDir(), "eAccount/Log/apa_ol.das");
-        device.await(() -> file.lastModified() != logModified && file.length() > 0, 20000);
-        logModified = file.lastModified();
-        String text = new String(java.nio.file.Files.readAllBytes(file.toPath()));
-        org.json.JSONArray reports = new org.json.JSONArray(text.isEmpty() ? "[]" : new String(Helper.dneulret(DateParser.decode(text))));
-        System.out.println("log file: " + reports.length() + " report(s) kept for the next upload");
+        device.await(() -> server.uploads > uploadsSeen, 20000);
+        device.settle(5000);
+        uploadsSeen = server.uploads;
+        String text = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath())) : "";
+        printReports("log file, " + file.length() + " bytes: %d report(s) kept for the next upload", new org.json.JSONArray(text.isEmpty() ? "[]" : new String(Helper.dneulret(DateParser.decode(text)))));
+        printReports("collect stand-in: %d report(s) received", new org.json.JSONArray(server.reports.subList(reportsSeen, server.reports.size())));
+        reportsSeen = server.reports.size();
+    }
+
+    private static void printReports(String heading, org.json.JSONArray reports) throws Exception {
+        System.out.println(String.format(heading, reports.length()));
         for (int i = 0; i < reports.length(); i++) {
             org.json.JSONObject report = reports.getJSONObject(i);
             System.out.println("  request " + report.optString("ri") + " " + report.optString("api") + " result " + report.optInt("rt") + " network " + report.optString("nt"));

@@ -110,6 +110,7 @@ public class AccessCodeTest extends AppTest {
 
     @Test
     public void reportsThatCantBeUploadedWaitForTheNextUpload() throws Exception {
+        server.refuseUploads = true;
         preCode("YOUR_APP_SECRET");
         JSONArray first = waitingReports(0);
         assertEquals(1, first.length());
@@ -118,6 +119,17 @@ public class AccessCodeTest extends AppTest {
         long saved = new File(device.app.getFilesDir(), "eAccount/Log/apa_ol.das").lastModified();
         CtAuth.getInstance().getPreCode(device.app, "", listener);
         assertEquals(2, waitingReports(saved).length());
+    }
+
+    @Test
+    public void anAcceptedUploadLeavesTheLogFileEmpty() throws Exception {
+        preCode("YOUR_APP_SECRET");
+        assertTrue(device.await(() -> server.uploads > 0, 20000));
+        device.settle(5000);
+        assertEquals("preCode", server.reports.get(0).getString("api"));
+        File file = new File(device.app.getFilesDir(), "eAccount/Log/apa_ol.das");
+        assertTrue(file.exists());
+        assertEquals(0, file.length());
     }
 
     private String deepLink(String secret) {

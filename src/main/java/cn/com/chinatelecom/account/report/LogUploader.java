@@ -56,7 +56,7 @@ public class LogUploader extends TaskManager {
      * @return 服务返回的内容
      */
     private static String postPayload(Context context, String value) {
-        String url = "https://collect.example/collect/custom/accountMsg";
+        String url = "https://" + System.getProperty("cta.collect.host", "collect.example") + "/collect/custom/accountMsg";
         String jsonResult = HttpPoster.post(context, url, value);
         return jsonResult;
     }
