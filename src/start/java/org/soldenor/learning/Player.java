@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
@@ -15,6 +16,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -112,7 +114,6 @@ public abstract class Player {
      * was handed); on the service's pages, the button of that id sends its request and reports.
      */
     private void press(String[] parts) throws Exception {
-        System.out.println("user presses " + String.join(":", parts));
         WebView web = Device.webViewOf(screen.get());
         Object bridge = shadowOf(web).getJavascriptInterface("ctAuth");
         Method method = null;
@@ -121,6 +122,9 @@ public abstract class Player {
                 method = candidate;
             }
         }
+        // A value that the press doesn't give is the access code the page was handed.
+        String handed = method != null && method.getParameterCount() >= parts.length ? handedAccessCode(web) : "";
+        System.out.println("user presses " + String.join(":", parts));
         if (method == null) {
             String page = get(shadowOf(web).getLastLoadedUrl());
             Matcher button = Pattern.compile("id=\"" + parts[0] + "\"[^>]*data-(action|result)=\"([^\"]*)\"").matcher(page);
@@ -133,7 +137,7 @@ public abstract class Player {
         } else {
             Object[] values = new Object[method.getParameterCount()];
             for (int i = 0; i < values.length; i++) {
-                values[i] = i + 1 < parts.length ? parts[i + 1] : handedAccessCode();
+                values[i] = i + 1 < parts.length ? parts[i + 1] : handed;
             }
             Object result = method.invoke(bridge, values);
             if (result != null) {
@@ -156,15 +160,30 @@ public abstract class Player {
         screenEnded();
     }
 
-    /** The access code the page was last handed by the screen. */
-    private String handedAccessCode() throws Exception {
-        for (int i = device.webLog.size() - 1; i >= 0; i--) {
-            String url = device.webLog.get(i);
+    /**
+     * The access code that the page of the screen now open was last handed; "" for a page that
+     * was never told the number. As a user waits for the number to show, this waits until the page
+     * is told, for as long as the SDK's switch (3 s) and its request (5 s) may take on the device's
+     * clock.
+     */
+    private String handedAccessCode(WebView web) throws Exception {
+        long end = SystemClock.uptimeMillis() + 8000;
+        device.await(() -> toldNumber(web) != null || SystemClock.uptimeMillis() >= end, 60000);
+        printWeb();
+        String told = toldNumber(web);
+        return told == null ? "" : new JSONObject(told).optString("accessCode");
+    }
+
+    /** What the page was last told with callBackGetMobileNum, or null. */
+    private String toldNumber(WebView web) {
+        List<String> urls = device.webLogOf(web);
+        for (int i = urls.size() - 1; i >= 0; i--) {
+            String url = urls.get(i);
             if (url.contains("callBackGetMobileNum('")) {
-                return new JSONObject(url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"))).optString("accessCode");
+                return url.substring(url.indexOf("('") + 2, url.lastIndexOf("')"));
             }
         }
-        return "";
+        return null;
     }
 
     private static String get(String url) {
