@@ -74,15 +74,17 @@ public class MainActivity extends FlutterActivity {
                 });
             } else if(call.method.equals("hideSplashScreen")){
                 // After removal, or if no splash was created, launchView is null, so repeated
-                // hideSplashScreen calls do nothing.
+                // hideSplashScreen calls remove nothing; each call is answered.
                 if(this.launchView != null){
                     ((ViewGroup) this.launchView.getParent()).removeView(this.launchView);
                     this.launchView = null;
                 }
+                result.success(null);
             } else if (call.method.equals("vibrate")) {
                 Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                 // The duration is in milliseconds, so this is one second.
                 vibrator.vibrate(1000);
+                result.success(null);
             } else {
                 result.notImplemented();
             }

@@ -30,16 +30,16 @@ public class MainActivityTest extends AppTest {
         MainActivity activity = device.launch().get();
         assertEquals(1, splashViews(activity));
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
-        dart.call("app/utility", "hideSplashScreen", null);
+        assertEquals("success null", dart.call("app/utility", "hideSplashScreen", null).text);
         assertEquals(0, splashViews(activity));
-        dart.call("app/utility", "hideSplashScreen", null);
+        assertEquals("success null", dart.call("app/utility", "hideSplashScreen", null).text);
         assertEquals(0, splashViews(activity));
     }
 
     @Test
     public void vibrateRunsTheVibratorForOneSecond() {
         MainActivity activity = device.launch().get();
-        activity.getFlutterEngine().getDartExecutor().call("app/utility", "vibrate", null);
+        assertEquals("success null", activity.getFlutterEngine().getDartExecutor().call("app/utility", "vibrate", null).text);
         Vibrator vibrator = device.app.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(1000, shadowOf(vibrator).getMilliseconds());
