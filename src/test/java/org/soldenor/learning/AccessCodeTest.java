@@ -16,7 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,10 +29,12 @@ import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeInfo;
 import cn.com.chinatelecom.account.core.accesscode.model.AccessCodeResult;
 import cn.com.chinatelecom.account.core.accesscode.model.AuthCodeResult;
 import cn.com.chinatelecom.account.crypto.DateParser;
+import cn.com.chinatelecom.account.http.HttpHelper;
 import cn.com.chinatelecom.account.lib.app.helper.listener.PreCodeListener;
 import cn.com.chinatelecom.account.lib.auth.CtAuth;
 import cn.com.chinatelecom.account.lib.base.manager.AuthManager;
 import cn.com.chinatelecom.account.lib.base.utils.Helper;
+import cn.com.chinatelecom.account.resource.SpUtils;
 import cn.com.chinatelecom.account.session.SessionInfo;
 
 public class AccessCodeTest extends AppTest {
@@ -147,6 +152,26 @@ public class AccessCodeTest extends AppTest {
         });
         assertTrue(device.await(() -> !answers.isEmpty(), 15000));
         return answers.get(0);
+    }
+
+    @Test
+    public void aPostSendsTheStoredCookieAsTheServiceSetIt() throws Exception {
+        String cookie = "GRAYNUMBER=189; expires=Wed, 09-Jun-2100 10:18:14 GMT; domain=127.0.0.1";
+        SpUtils.putString(device.app, "cookies", cookie);
+        List<String> sent = new ArrayList<>();
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            sent.add(exchange.getRequestHeaders().getFirst("Cookie"));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        http.start();
+        try {
+            HttpHelper.post(device.app, "http://127.0.0.1:" + http.getAddress().getPort() + "/", null, "{}", null);
+        } finally {
+            http.stop(0);
+        }
+        assertEquals(List.of(cookie), sent);
     }
 
     @Test

@@ -2,12 +2,14 @@ package org.soldenor.learning;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -117,6 +119,19 @@ public class LoginScreenTest extends AppTest {
         screen.onBackPressed();
         device.settle(2000);
         assertEquals("error 80000 用户取消登录", reply.text);
+    }
+
+    @Test
+    public void onlyPagesInTheLocalFoldersReachTheBridge() {
+        AuthActivity.JsBridge page = login();
+        WebView web = Device.webViewOf(screen);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "file:///sdcard/Download/eAccount/h5/auto_login.html", null);
+        assertEquals("{}", page.getSessionInfo());
+        client.onPageStarted(web, "file:///android_asset/help.html?back=file:///android_asset/ctares/login.html", null);
+        assertEquals("{}", page.getSessionInfo());
+        client.onPageStarted(web, "file://" + device.app.getFilesDir() + "/eAccount/h5/v2/auto_login.html", null);
+        assertNotEquals("{}", page.getSessionInfo());
     }
 
     @Test

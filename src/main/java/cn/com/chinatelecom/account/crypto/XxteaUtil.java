@@ -8,7 +8,11 @@ public class XxteaUtil {
 
     public static String decryptToString(String data, String charsetName, String key) throws Exception {
         if (data != null && charsetName != null && key != null) {
-            return new String(decrypt(DateParser.fromHex(data), DateParser.fromHex(key)), charsetName);
+            byte[] plain = decrypt(DateParser.fromHex(data), DateParser.fromHex(key));
+            if (plain == null) {
+                throw new IllegalArgumentException("data does not decrypt with this key");
+            }
+            return new String(plain, charsetName);
         }
         return null;
     }

@@ -302,7 +302,7 @@ public class HttpHelper {
 			if (!isPreLogin) {
 				String cookie = getCookie(context, reqUrl);
 				if (!TextUtils.isEmpty(cookie) && cookie.length() > 0) {
-					conn.setRequestProperty("Cookie", "Cookie:" + cookie);
+					conn.setRequestProperty("Cookie", cookie);
 				}
 			}
 			if (!TextUtils.isEmpty(body)) {
@@ -378,7 +378,7 @@ public class HttpHelper {
 			List<String> lls = headers.get("Log-Level");
 			if (lls != null && !lls.isEmpty()) {
 				for (int size = 0; size < lls.size(); size++) {
-					String logLevel = lls.get(0);
+					String logLevel = lls.get(size);
 					if (!TextUtils.isEmpty(logLevel)) {
 						ReportManager.saveRaw(context, logLevel);
 					}
@@ -399,6 +399,9 @@ public class HttpHelper {
 					}
 					if (!TextUtils.isEmpty(cookie) && cookie.contains("GRAYNUMBER")) {
 						//灰度号码提取cookie
+						if (buffer.length() > 0) {
+							buffer.append("; ");
+						}
 						buffer.append(cookie);
 					}
 				}
@@ -462,6 +465,7 @@ public class HttpHelper {
 			if (TextUtils.isEmpty(cookies) || TextUtils.isEmpty(url)) {
 				return "";
 			}
+			String valid = "";
 			String[] cookiee = cookies.split(";");
 			for (int i = 0; i < cookiee.length; i++) {
 				if (cookiee[i].length() > 0) {
@@ -474,7 +478,7 @@ public class HttpHelper {
 					if (cookies_content[0].contains("expires")) {
 						Date date = DateParser.parse(cookies_content[1]);
 						if (date != null && date.after(new Date())) {
-							return cookies;
+							valid = cookies;
 						}
 						if (date != null && date.before(new Date())) {
 							SpUtils.remove(context, "cookies");
@@ -482,6 +486,7 @@ public class HttpHelper {
 					}
 				}
 			}
+			return valid;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,5 +1,7 @@
 package cn.com.chinatelecom.account.localurl;
 
+import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.chinatelecom.account.lib.base.manager.TaskManager;
@@ -13,25 +15,28 @@ public class LocalUrlChecker extends TaskManager {
     /**
      *  判断当前加载页面的url是不是本地页面;
      *
+     * @param context   the app, whose files folder holds eAccount/h5
      * @param loadedUrl 当前加载的url
      * @return 是否为允许的本地页面
      */
-    public static boolean isLocalPageUrl(String loadedUrl) {
+    public static boolean isLocalPageUrl(Context context, String loadedUrl) {
 
         if (!android.text.TextUtils.isEmpty(loadedUrl) && loadedUrl.startsWith("file://")) {
 
-            // Any ".." rejects the URL before the directory checks, so a path that climbs out of
+            // Only the decoded path counts, so neither a query, a fragment nor encoded dots can
+            // match. Any ".." rejects it before the directory checks, so a path that climbs out of
             // an allowed directory cannot match them.
-            if (loadedUrl.contains("..")) {
+            String path = Uri.parse(loadedUrl).getPath();
+            if (path == null || path.contains("..")) {
                 return false;
             }
 
             // 在asset目录的ctares目录下的文件
-            if (loadedUrl.contains("file:///android_asset/ctares/")) {
+            if (path.startsWith("/android_asset/ctares/")) {
                 return true;
             }
             // 在eAccount/h5目录下的文件
-            if (loadedUrl.contains("/eAccount/h5/")) {
+            if (path.startsWith(context.getFilesDir().getPath() + "/eAccount/h5/")) {
                 return true;
             }
 

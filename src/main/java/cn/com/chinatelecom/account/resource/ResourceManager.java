@@ -453,7 +453,7 @@ public class ResourceManager extends TaskManager {
         if (appId != null && appSecret != null) {
             try {
                 ResourceResponse response = AccessCodeFetcher.requestUpdateInfo(context, appId, appSecret, versionCode, resourceType, updateInterval);
-                ArrayList<ResponseParser> resources = response.resourceList;
+                ArrayList<ResponseParser> resources = response == null ? null : response.resourceList;
                 if (response == null || response.result != 0) {
                     saveUpdateInterval(context, response);
                     return;

@@ -40,7 +40,8 @@ import org.json.JSONObject;
 public class AuthManager extends TaskManager {
     /**
      * Maps an access code to its cache value. Only cacheResult writes to it, and only for
-     * successful results; getCachedResult reads it. It is static, so every instance shares it.
+     * successful results; getCachedResult reads it. It is static, so every instance shares it, and
+     * both methods hold the class's lock, as requests end on several threads.
      */
     private static HashMap<String, String> resultCache = new HashMap<>();
 
@@ -216,7 +217,7 @@ public class AuthManager extends TaskManager {
      *
      * @param result AccessCodeResult
      */
-    public static void cacheResult(AccessCodeResult result) {
+    public static synchronized void cacheResult(AccessCodeResult result) {
         // A null result is ignored. Only code 0 with a non-empty access code and a non-empty cache
         // value is stored, and a repeated access code overwrites the earlier value.
         if (result != null) {
@@ -292,7 +293,7 @@ public class AuthManager extends TaskManager {
      * @param accessCode accessCode
      * @return String 认证结果缓存值
      */
-    public static String getCachedResult(String accessCode) {
+    public static synchronized String getCachedResult(String accessCode) {
         // Returns "" for an unknown access code, for a null access code, or when the lookup
         // throws. Null keys are never stored.
         String str = "";

@@ -29,9 +29,11 @@ class SwitchNetworkCallback extends ConnectivityManager.NetworkCallback {
         this.owner.switchDuration = end - this.owner.startTime;
         // switched is set before notifying, so a timer that fires later does nothing.
         this.owner.switched = true;
-        if (this.owner.callback != null) {
-            this.owner.callback.onNetworkAvailable(network, this.owner.switchDuration);
-            this.owner.callback = null;
+        synchronized (this.owner) {
+            if (this.owner.callback != null) {
+                this.owner.callback.onNetworkAvailable(network, this.owner.switchDuration);
+                this.owner.callback = null;
+            }
         }
 
         // The manager reference is cleared only after unregistering succeeds. If unregistering

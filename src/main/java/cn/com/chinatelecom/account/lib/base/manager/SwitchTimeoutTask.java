@@ -15,12 +15,15 @@ class SwitchTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.owner.owner.callback != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
-                this.owner.owner.callback.onFailure(-720002, "切换超时", this.owner.owner.switchDuration);
-            }
+        // The switch's lock makes the timeout and an arriving network take the callback in turn.
+        synchronized (this.owner.owner) {
+            if (this.owner.owner.callback != null) {
+                if (Build.VERSION.SDK_INT >= 21) {
+                    this.owner.owner.callback.onFailure(-720002, "切换超时", this.owner.owner.switchDuration);
+                }
 
-            this.owner.owner.callback = null;
+                this.owner.owner.callback = null;
+            }
         }
 
         if (Build.VERSION.SDK_INT >= 21) {

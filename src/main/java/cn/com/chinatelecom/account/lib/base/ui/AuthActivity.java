@@ -136,7 +136,7 @@ public class AuthActivity extends Activity {
     public class JsBridge {
 
         private boolean allowed() {
-            return LocalUrlChecker.isLocalPageUrl(pageUrl);
+            return LocalUrlChecker.isLocalPageUrl(AuthActivity.this, pageUrl);
         }
 
         /** The values the app opened the screen with, for the page to show. */
