@@ -220,7 +220,7 @@ public class SdkExample extends Player {
         device.settle(5000);
         uploadsSeen = server.uploads;
         String text = file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath())) : "";
-        printReports("log file, " + file.length() + " bytes: %d report(s) kept for the next upload", new org.json.JSONArray(text.isEmpty() ? "[]" : new String(Helper.dneulret(DateParser.decode(text)))));
+        printReports("log file, " + file.length() + " bytes: %d report(s) kept for the next upload", new org.json.JSONArray(text.isEmpty() ? "[]" : new String(Helper.decryptLog(DateParser.decode(text)))));
         printReports("collect stand-in: %d report(s) received", new org.json.JSONArray(server.reports.subList(reportsSeen, server.reports.size())));
         reportsSeen = server.reports.size();
     }

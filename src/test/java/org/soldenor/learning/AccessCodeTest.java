@@ -110,7 +110,7 @@ public class AccessCodeTest extends AppTest {
     private JSONArray waitingReports(long after) throws Exception {
         File file = new File(device.app.getFilesDir(), "eAccount/Log/apa_ol.das");
         assertTrue(device.await(() -> file.lastModified() > after && file.length() > 0, 20000));
-        return new JSONArray(new String(Helper.dneulret(DateParser.decode(new String(Files.readAllBytes(file.toPath()))))));
+        return new JSONArray(new String(Helper.decryptLog(DateParser.decode(new String(Files.readAllBytes(file.toPath()))))));
     }
 
     @Test

@@ -57,8 +57,7 @@ public class LogUploader extends TaskManager {
      */
     private static String postPayload(Context context, String value) {
         String url = "https://" + System.getProperty("cta.collect.host", "collect.example") + "/collect/custom/accountMsg";
-        String jsonResult = HttpPoster.post(context, url, value);
-        return jsonResult;
+        return HttpPoster.post(context, url, value);
     }
 
 
@@ -69,12 +68,12 @@ public class LogUploader extends TaskManager {
      * @param queue   待上传的日志
      * @return 服务返回的内容；没有可上传的日志时为空串
      */
-    static String buildPayload(Context context, Queue<String> queue) {
+    static String uploadQueue(Context context, Queue<String> queue) {
 
         // 待上传的内容，加密失败时为空数组
         JSONArray jsonArray = new JSONArray();
         // If encryption fails, the plain "[]" is posted instead of the logs.
-        String recv = jsonArray.toString();
+        String payload = jsonArray.toString();
 
         if (!queue.isEmpty()) {
             for (String logStr : queue) {
@@ -93,8 +92,7 @@ public class LogUploader extends TaskManager {
         String encoded = jsonArray.toString();
         if (!TextUtils.isEmpty(encoded)) {
             try {
-                String rulen = Helper.guulam(context, encoded);
-                recv = URLEncoder.encode(rulen, "UTF-8");
+                payload = URLEncoder.encode(Helper.sealLogUpload(context, encoded), "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -103,7 +101,7 @@ public class LogUploader extends TaskManager {
         }
 
 
-        return postPayload(context, recv);
+        return postPayload(context, payload);
     }
 
     /**
@@ -116,8 +114,7 @@ public class LogUploader extends TaskManager {
         String str = LogFileStore.readLog(context);
         if (!TextUtils.isEmpty(str)) {
 
-            byte[] recov = Helper.dneulret(DateParser.decode(str));
-            str = new String(recov);
+            str = new String(Helper.decryptLog(DateParser.decode(str)));
 
             JSONArray jsonArray;
             try {
@@ -196,8 +193,7 @@ public class LogUploader extends TaskManager {
 
         if (jsonArray.length() > 0) {
             try {
-                String strEncode = jsonArray.toString();
-                encoded = Helper.eneulret(strEncode);
+                encoded = Helper.encryptLog(jsonArray.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

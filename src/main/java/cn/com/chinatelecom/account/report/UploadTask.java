@@ -18,12 +18,12 @@ final class UploadTask implements Runnable {
     final Context context;
 
 
-    final List logs;
+    final List<String> logs;
 
 
     final int mode;
 
-    UploadTask(Context context, List logs, int mode) {
+    UploadTask(Context context, List<String> logs, int mode) {
         this.context = context;
         this.logs = logs;
         this.mode = mode;
@@ -35,21 +35,21 @@ final class UploadTask implements Runnable {
 
         try {
 
-            Queue queue = LogUploader.collectPending(context, logs, mode);
+            Queue<String> queue = LogUploader.collectPending(context, logs, mode);
 
             // Returns without posting when nothing is pending, so the saved file is left as
             // collectPending left it.
             if (queue.isEmpty()) return;
 
-            String recv = LogUploader.buildPayload(context, queue);
+            String reply = LogUploader.uploadQueue(context, queue);
 
             JSONObject responseJson = null;
             // Stays -1 when the reply is empty or cannot be parsed, so these cases count as
             // failures.
             int returnCode = -1;
             try {
-                if (!TextUtils.isEmpty(recv)) {
-                    responseJson = new JSONObject(recv);
+                if (!TextUtils.isEmpty(reply)) {
+                    responseJson = new JSONObject(reply);
                     returnCode = responseJson.getInt("code");
                 }
 

@@ -106,9 +106,9 @@ public class AccessCodeFetcher {
     private static JSONObject seal(Context context, String appId, String secret, String scope, String params) throws Exception {
         boolean https = "https".equals(HttpHelper.getProtocol(context));
         String clientInfo = ClientInfo.get(context);
-        JSONObject request = new JSONObject(https ? Helper.apuelj(context, appId, secret, scope, clientInfo, params)
-                : Helper.dnepmo(context, appId, secret, scope, clientInfo, params));
-        return request.put("host", https ? Helper.ekocfhs(appId) : Helper.cemppmul());
+        JSONObject request = new JSONObject(https ? Helper.buildHttpsRequest(context, appId, secret, scope, clientInfo, params)
+                : Helper.buildHttpRequest(context, appId, secret, scope, clientInfo, params));
+        return request.put("host", https ? Helper.getHttpsHost(appId) : Helper.getHttpHost());
     }
 
     /**

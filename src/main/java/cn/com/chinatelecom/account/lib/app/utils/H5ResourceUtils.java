@@ -392,7 +392,7 @@ public class H5ResourceUtils {
     private static RSAPublicKey loadPublicKey() {
         RSAPublicKey publicKey = null;
         try {
-            publicKey = (RSAPublicKey) RsaUtil.parsePublicKey(Helper.gtpubKy());
+            publicKey = (RSAPublicKey) RsaUtil.parsePublicKey(Helper.getPublicKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

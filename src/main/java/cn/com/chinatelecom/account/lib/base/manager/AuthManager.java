@@ -51,29 +51,29 @@ public class AuthManager extends TaskManager {
      * fetcher returns null, when a 30002 result has no address list, or when an exception is
      * reported with code 80001.
      */
-    private AccessCodeResult fetchAuthResult(Context context, String appId, String secretKey, String businessName, String phoneNumber, String host, boolean enableRoute, Network network, String requestId, String op) {
+    private AccessCodeResult fetchAuthResult(Context context, String appId, String secretKey, String scope, String phoneNumber, String host, boolean enableRoute, Network network, String requestId, String op) {
         String scheme = getScheme(host);
 
         try {
-            String dnepmoResult2 = ParamBuilder.build(context, phoneNumber);
-            String dnepmoResult;
+            String params = ParamBuilder.build(context, phoneNumber);
+            String request;
 
             // The scheme of the host decides which Helper routine builds the payload. Hosts that
-            // do not start with "https" go through dnepmo.
+            // do not start with "https" go through buildHttpRequest.
             if (!TextUtils.isEmpty(scheme) && "https".equals(scheme)) {
-                dnepmoResult = Helper.apuelj(context, appId, secretKey, businessName, ClientInfo.get(context), dnepmoResult2);
+                request = Helper.buildHttpsRequest(context, appId, secretKey, scope, ClientInfo.get(context), params);
             } else {
-                dnepmoResult = Helper.dnepmo(context, appId, secretKey, businessName, ClientInfo.get(context), dnepmoResult2);
+                request = Helper.buildHttpRequest(context, appId, secretKey, scope, ClientInfo.get(context), params);
             }
             // The built payload must be a JSON object holding "p" and "k". If a key is missing,
             // opt returns null and toString throws, so the method ends in the catch and returns
             // null.
-            JSONObject jsonObject = new JSONObject(dnepmoResult);
-            String r = jsonObject.opt("p").toString();
+            JSONObject jsonObject = new JSONObject(request);
+            String body = jsonObject.opt("p").toString();
             String k = jsonObject.opt("k").toString();
-            AccessCodeResult res = AccessCodeFetcher.requestAccessCode(context, host, r, k, network, requestId, op);
+            AccessCodeResult res = AccessCodeFetcher.requestAccessCode(context, host, body, k, network, requestId, op);
             // The report records the "p" value only after the request has returned.
-            ReportManager.getReport(requestId).setRequestParam(r);
+            ReportManager.getReport(requestId).setRequestParam(body);
             if (res != null && res.result == 0) {
                 return res;
             } else if (res != null && res.result == 30002) {
@@ -92,14 +92,14 @@ public class AuthManager extends TaskManager {
         return null;
     }
 
-    private static String getScheme(String businessName) {
-        String scaleType;
-        if (TextUtils.isEmpty(businessName) || !businessName.startsWith("https")) {
-            scaleType = "http";
+    private static String getScheme(String host) {
+        String scheme;
+        if (TextUtils.isEmpty(host) || !host.startsWith("https")) {
+            scheme = "http";
         } else {
-            scaleType = "https";
+            scheme = "https";
         }
-        return scaleType;
+        return scheme;
     }
 
     /**
@@ -198,10 +198,10 @@ public class AuthManager extends TaskManager {
             return;
         }
         String p = HttpHelper.getProtocol(context);
-        // The protocol "https" selects Helper.ekocfhs(appId) as the host, and anything else
-        // selects Helper.cemppmul(). The same rule is repeated in requestDeepLinkCode, in
+        // The protocol "https" selects Helper.getHttpsHost(appId) as the host, and anything else
+        // selects Helper.getHttpHost(). The same rule is repeated in requestDeepLinkCode, in
         // requestPreCode and in the protocol-mismatch redirect.
-        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.ekocfhs(appId) : Helper.cemppmul();
+        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.getHttpsHost(appId) : Helper.getHttpHost();
 
         // A fresh request id is created on every call, and it keys this call's report.
         String requestId = DeviceInfoUtil.getRequestId();
@@ -258,7 +258,7 @@ public class AuthManager extends TaskManager {
             return;
         }
         String p = HttpHelper.getProtocol(context);
-        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.ekocfhs(appId) : Helper.cemppmul();
+        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.getHttpsHost(appId) : Helper.getHttpHost();
         String deviceId = DeviceInfoUtil.getLogDeviceId(context);
         String op = getBusinessType(p);
         ReportManager.getReport(requestId).setDeviceId(deviceId).setTag(op).
@@ -344,7 +344,7 @@ public class AuthManager extends TaskManager {
         }
 
         String p = HttpHelper.getProtocol(context);
-        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.ekocfhs(appId) : Helper.cemppmul();
+        String host = !TextUtils.isEmpty(p) && "https".equals(p) ? Helper.getHttpsHost(appId) : Helper.getHttpHost();
         String requestId = DeviceInfoUtil.getRequestId();
         String deviceId = DeviceInfoUtil.getLogDeviceId(context);
         String op = getBusinessType(p);
@@ -480,27 +480,27 @@ public class AuthManager extends TaskManager {
     final AccessCodeResult requestAuthResult(Context context, String appId, String secretKey, String scope, String phoneNumber, String host, boolean enableRoute, Network network, String requestId, String op) {
         String scheme = getScheme(host);
         try {
-            String dnepmoResult2 = ParamBuilder.build(context, phoneNumber);
-            String dnepmoResult;
+            String params = ParamBuilder.build(context, phoneNumber);
+            String request;
             if (!TextUtils.isEmpty(scheme) && "https".equals(scheme)) {
-                dnepmoResult = Helper.apuelj(context, appId, secretKey, scope, ClientInfo.get(context), dnepmoResult2);
+                request = Helper.buildHttpsRequest(context, appId, secretKey, scope, ClientInfo.get(context), params);
             } else {
-                dnepmoResult = Helper.dnepmo(context, appId, secretKey, scope, ClientInfo.get(context), dnepmoResult2);
+                request = Helper.buildHttpRequest(context, appId, secretKey, scope, ClientInfo.get(context), params);
             }
-            JSONObject jsonObject = new JSONObject(dnepmoResult);
-            String r = jsonObject.opt("p").toString();
+            JSONObject jsonObject = new JSONObject(request);
+            String body = jsonObject.opt("p").toString();
             String k = jsonObject.opt("k").toString();
 
-            AccessCodeResult res = AccessCodeFetcher.requestAccessCode(context, host, r, k, network, requestId, op);
-            ReportManager.getReport(requestId).setRequestParam(r);
+            AccessCodeResult res = AccessCodeFetcher.requestAccessCode(context, host, body, k, network, requestId, op);
+            ReportManager.getReport(requestId).setRequestParam(body);
             // The mismatch is checked before the result code, so a mismatched response is never
             // returned, even when its code is 0.
             if (res != null && res.isProtocolMismatch(scheme)) {
                 String realHost;
                 if (("https".equals(res.protocol))) {
-                    realHost = Helper.ekocfhs(appId);
+                    realHost = Helper.getHttpsHost(appId);
                 } else {
-                    realHost = Helper.cemppmul();
+                    realHost = Helper.getHttpHost();
                 }
                 // fetchAuthResult does no mismatch check, so the redirect cannot repeat.
                 return fetchAuthResult(context, appId, secretKey, scope, phoneNumber, realHost, enableRoute, network, requestId, op);
@@ -529,11 +529,11 @@ public class AuthManager extends TaskManager {
         for (int i = 0; i < list.size(); i++) {
             try {
                 String ip = list.get(i);
-                if (!TextUtils.isEmpty(list.get(i))) {
+                if (!TextUtils.isEmpty(ip)) {
                     // Route pinning applies only below API 21, with enableRoute set and a
                     // connected HIPRI mobile network. A null NetworkInfo throws into the catch
                     // below, which also skips the request to that address.
-                    if (context != null && enableRoute && Build.VERSION.SDK_INT < 21) {
+                    if (context != null && enableRoute && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
                         if (netInfo.getState().compareTo(NetworkInfo.State.CONNECTED) == 0) {
@@ -543,12 +543,12 @@ public class AuthManager extends TaskManager {
                             // exception lands in the same per-address catch. The boolean it
                             // returns is not used.
                             Method requestMethod = Class.forName("android.net.ConnectivityManager").getMethod("requestRouteToHost", Integer.TYPE, Integer.TYPE);
-                            ((Boolean) requestMethod.invoke(cm, ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress)).booleanValue();
+                            requestMethod.invoke(cm, ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
                         }
                     }
                 }
 
-                AccessCodeResult accessCodeResult = AccessCodeFetcher.requestAccessCodeByIp(context, list.get(i), k, requestId, network, op);
+                AccessCodeResult accessCodeResult = AccessCodeFetcher.requestAccessCodeByIp(context, ip, k, requestId, network, op);
                 if (accessCodeResult != null && accessCodeResult.result == 0) {
                     return accessCodeResult;
                 }

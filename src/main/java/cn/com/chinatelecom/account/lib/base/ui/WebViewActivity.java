@@ -36,7 +36,7 @@ public class WebViewActivity extends ServicePageActivity {
     @Override
     protected String pageUrl() {
         String appId = getIntent().getStringExtra("thirdAppId");
-        String host = "https".equals(HttpHelper.getProtocol(this)) ? Helper.ekocfhs(appId) : Helper.cemppmul();
+        String host = "https".equals(HttpHelper.getProtocol(this)) ? Helper.getHttpsHost(appId) : Helper.getHttpHost();
         try {
             return host + "myPage?appId=" + URLEncoder.encode(appId, "UTF-8")
                     + "&accessToken=" + URLEncoder.encode(getIntent().getStringExtra("accessToken"), "UTF-8");

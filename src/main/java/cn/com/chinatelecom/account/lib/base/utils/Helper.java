@@ -37,14 +37,14 @@ public class Helper {
      * The request for an https address, as JSON holding "p" (the body to send) and "k" (the key
      * that opens the answer).
      */
-    public static String apuelj(Context context, String appId, String secret, String scope, String clientInfo, String params) throws Exception {
+    public static String buildHttpsRequest(Context context, String appId, String secret, String scope, String clientInfo, String params) throws Exception {
         return buildRequest(appId, secret, scope, clientInfo, params);
     }
 
     /**
-     * The request for an http address, in the same form as apuelj.
+     * The request for an http address, in the same form as buildHttpsRequest.
      */
-    public static String dnepmo(Context context, String appId, String secret, String scope, String clientInfo, String params) throws Exception {
+    public static String buildHttpRequest(Context context, String appId, String secret, String scope, String clientInfo, String params) throws Exception {
         return buildRequest(appId, secret, scope, clientInfo, params);
     }
 
@@ -92,14 +92,14 @@ public class Helper {
     /**
      * The service's https address for the app, ending in "/".
      */
-    public static String ekocfhs(String appId) {
+    public static String getHttpsHost(String appId) {
         return serviceAddress("https", 2) + "/api/app/" + appId + "/";
     }
 
     /**
      * The service's http address, ending in "/".
      */
-    public static String cemppmul() {
+    public static String getHttpHost() {
         return serviceAddress("http", 1) + "/api/";
     }
 
@@ -111,7 +111,7 @@ public class Helper {
     /**
      * A log upload sealed for the collect service: {"paramKey", "paramStr"}.
      */
-    public static String guulam(Context context, String text) throws Exception {
+    public static String sealLogUpload(Context context, String text) throws Exception {
         JSONObject sealed = seal(text);
         sealed.remove("k");
         return sealed.toString();
@@ -120,21 +120,21 @@ public class Helper {
     /**
      * Seals the text of the log file.
      */
-    public static String eneulret(String text) throws Exception {
+    public static String encryptLog(String text) throws Exception {
         return Base64Util.encode(XxteaUtil.encrypt(text.getBytes("UTF-8"), DateParser.fromHex(LOG_FILE_KEY)));
     }
 
     /**
-     * Opens what eneulret sealed, given as bytes.
+     * Opens what encryptLog sealed, given as bytes.
      */
-    public static byte[] dneulret(byte[] data) {
+    public static byte[] decryptLog(byte[] data) {
         return XxteaUtil.decrypt(data, DateParser.fromHex(LOG_FILE_KEY));
     }
 
     /**
      * The service's public key: it seals requests and opens the check data of page packages.
      */
-    public static String gtpubKy() {
+    public static String getPublicKey() {
         return SERVICE_PUBLIC_KEY;
     }
 }
