@@ -42,7 +42,7 @@ public class HttpHelper {
 		return reqUrl.startsWith("https");
 	}
 
-	public static HttpResponse requestHttps(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, boolean bindNetwork, String postOrGetResult, boolean bindHttpResult) {
+	public static HttpResponse requestHttps(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, boolean bindNetwork, String operType, boolean noFallback) {
 		boolean bindIP = false;
 		HttpResponse ret = new HttpResponse();
 		try {
@@ -115,11 +115,11 @@ public class HttpHelper {
 					String location = conn.getHeaderField("Location");
 					responseInfo = ResponseParser.parseRedirect(conn);
 					ReportManager.getReport(reqId).setTraceInfo(responseInfo.traceInfo);
-					int newPostOrGet = 0;
+					int newPostOrGet = REQ_GET;
 					if (!TextUtils.isEmpty(responseInfo.postFlag) && !responseInfo.postFlag.equals("0")) {
 						newPostOrGet = REQ_POST;
 					}
-					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, postOrGetResult, false);
+					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, operType, false);
 				} else {
 					ret.result = ErrorMessages.build(80001, "请求网络异常-Redirect more than 10 times");
 					ReportManager.getReport(reqId).appendError("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setMessage("请求网络异常-Redirect more than 10 times");
@@ -130,45 +130,45 @@ public class HttpHelper {
 			}
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
-			if (!bindHttpResult && bindIP) {
+			if (!noFallback && bindIP) {
 				ret.ipRequestFailed = true;
 			}
-			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + postOrGetResult + "-" + ste.getMessage());
+			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + operType + "-" + ste.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setMessage("Socket超时异常").setRequestBody(body);
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
-			if (!bindHttpResult && bindIP) {
+			if (!noFallback && bindIP) {
 				ret.ipRequestFailed = true;
 			}
-			ret.result = ErrorMessages.build(80006, "域名解析异常-" + postOrGetResult + "-" + uhe.getMessage());
+			ret.result = ErrorMessages.build(80006, "域名解析异常-" + operType + "-" + uhe.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setMessage("域名解析异常").setRequestBody(body);
 		} catch (IOException ioe) {
-			if (!bindHttpResult && bindIP) {
+			if (!noFallback && bindIP) {
 				ret.ipRequestFailed = true;
 			}
 			ioe.printStackTrace();
-			ret.result = ErrorMessages.build(80007, "IO异常-" + postOrGetResult + "-" + ioe.getMessage());
+			ret.result = ErrorMessages.build(80007, "IO异常-" + operType + "-" + ioe.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setMessage("IO异常").setRequestBody(body);
 		} catch (Throwable t) {
-			if (!bindHttpResult && bindIP) {
+			if (!noFallback && bindIP) {
 				ret.ipRequestFailed = true;
 			}
 			t.printStackTrace();
-			ret.result = ErrorMessages.build(80001, "请求网络异常-" + postOrGetResult + "-" + t.toString());
+			ret.result = ErrorMessages.build(80001, "请求网络异常-" + operType + "-" + t.toString());
 			ReportManager.getReport(reqId).appendError("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setMessage("请求网络异常").setRequestBody(body);
 		}
 		return ret;
 	}
 
-	public static HttpResponse request(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, boolean bindNetwork, String postOrGet2, boolean noFallback) {
+	public static HttpResponse request(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, boolean bindNetwork, String operType, boolean noFallback) {
 		if (isHttps(reqUrl)) {
-			return requestHttps(context, reqUrl, extraHeaders, body, network, redirectCount, reqId, postOrGet, bindNetwork, postOrGet2, noFallback);
+			return requestHttps(context, reqUrl, extraHeaders, body, network, redirectCount, reqId, postOrGet, bindNetwork, operType, noFallback);
 		} else {
-			return requestHttp(context, reqUrl, extraHeaders, body, network, redirectCount, reqId, postOrGet, postOrGet2);
+			return requestHttp(context, reqUrl, extraHeaders, body, network, redirectCount, reqId, postOrGet, operType);
 		}
 	}
 
-	public static HttpResponse requestHttp(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, String postOrGet2) {
+	public static HttpResponse requestHttp(Context context, String reqUrl, Map<String, String> extraHeaders, String body, Network network, int redirectCount, String reqId, int postOrGet, String operType) {
 		HttpResponse ret = new HttpResponse();
 		try {
 			boolean connectOnLine = NetworkUtils.isOnline(context);
@@ -184,7 +184,7 @@ public class HttpHelper {
 			}
 			conn.setRequestProperty("accept", "*/*");
 			addHeaders(conn, extraHeaders);
-			if (postOrGet == 0) {
+			if (postOrGet == REQ_GET) {
 				conn.setRequestMethod("GET");
 			} else {
 				conn.setRequestMethod("POST");
@@ -229,11 +229,11 @@ public class HttpHelper {
 					String location = conn.getHeaderField("Location");
 					responseInfo = ResponseParser.parseRedirect(conn);
 					ReportManager.getReport(reqId).setTraceInfo(responseInfo.traceInfo);
-					int newPostOrGet = 0;
+					int newPostOrGet = REQ_GET;
 					if (!TextUtils.isEmpty(responseInfo.postFlag) && !responseInfo.postFlag.equals("0")) {
 						newPostOrGet = REQ_POST;
 					}
-					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, postOrGet2, false);
+					return request(context, location, null, null, network, redirectCount + 1, reqId, newPostOrGet, false, operType, false);
 				} else {
 					ret.result = ErrorMessages.build(80001, "请求网络异常-Redirect more than 10 times");
 					ReportManager.getReport(reqId).appendError("Redirect more than 10 timesresultCode:80001").setResultCode(80001).setMessage("请求网络异常-Redirect more than 10 times");
@@ -246,20 +246,20 @@ public class HttpHelper {
 			}
 		} catch (SocketTimeoutException ste) {
 			ste.printStackTrace();
-			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + postOrGet2 + "-" + ste.getMessage());
+			ret.result = ErrorMessages.build(80005, "Socket超时异常-" + operType + "-" + ste.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80005 doPost SocketTimeoutException -- " + ste.getMessage()).setResultCode(80005).setMessage("Socket超时异常").setRequestBody(body);
 		} catch (UnknownHostException uhe) {
 			uhe.printStackTrace();
 
-			ret.result = ErrorMessages.build(80006, "域名解析异常-" + postOrGet2 + "-" + uhe.getMessage());
+			ret.result = ErrorMessages.build(80006, "域名解析异常-" + operType + "-" + uhe.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80006doPost UnknownHostException -- " + uhe.getMessage()).setResultCode(80006).setMessage("域名解析异常").setRequestBody(body);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
-			ret.result = ErrorMessages.build(80007, "IO异常-" + postOrGet2 + "-" + ioe.getMessage());
+			ret.result = ErrorMessages.build(80007, "IO异常-" + operType + "-" + ioe.getMessage());
 			ReportManager.getReport(reqId).appendError("resultCode:80007doPost IOException -- " + ioe.getMessage()).setResultCode(80007).setMessage("IO异常").setRequestBody(body);
 		} catch (Throwable t) {
 			t.printStackTrace();
-			ret.result = ErrorMessages.build(80001, "请求网络异常-" + postOrGet2 + "-" + t.toString());
+			ret.result = ErrorMessages.build(80001, "请求网络异常-" + operType + "-" + t.toString());
 			ReportManager.getReport(reqId).appendError("resultCode:80001doPost Throwable -- " + t.getMessage()).setResultCode(80001).setMessage("请求网络异常").setRequestBody(body);
 		}
 		return ret;
@@ -316,14 +316,14 @@ public class HttpHelper {
 			ret.responseCode = conn.getResponseCode();
 
 			ResponseInfo responseInfo = null;
-			if (ret.responseCode == 200) {
+			if (ret.responseCode == HttpURLConnection.HTTP_OK) {
 				responseInfo = parseResponse(context, conn, isPreLogin);
 				ret.body = StreamUtil.readString(conn.getInputStream());
 				if (responseInfo != null) {
 					ret.gatewayAuth = responseInfo.gatewayAuth;
 					ret.protocol = responseInfo.protocol;
 				}
-			} else if (ret.responseCode == 302) {
+			} else if (ret.responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 				if (redirectCount < 10) {
 					final String newUrl = conn.getHeaderField("Location");
 					return postInternal(context, newUrl, null, null, network, isPreLogin, redirectCount + 1, reqId);
@@ -361,9 +361,9 @@ public class HttpHelper {
 		Map<String, List<String>> headers = conn.getHeaderFields();
 		if (isPreLogin) {
 			try {
-				List<String> pLs = headers.get("p");
-				if (pLs != null && !pLs.isEmpty()) {
-					String p = pLs.get(0);
+				List<String> protocols = headers.get("p");
+				if (protocols != null && !protocols.isEmpty()) {
+					String p = protocols.get(0);
 					if ("http".equals(p) || "https".equals(p)) {
 						responseInfo.protocol = p;
 						boolean isHttps = p.equalsIgnoreCase("https");
@@ -375,20 +375,20 @@ public class HttpHelper {
 					e.printStackTrace();
 				}
 			}
-			List<String> lls = headers.get("Log-Level");
-			if (lls != null && !lls.isEmpty()) {
-				for (int size = 0; size < lls.size(); size++) {
-					String logLevel = lls.get(size);
+			List<String> logLevels = headers.get("Log-Level");
+			if (logLevels != null && !logLevels.isEmpty()) {
+				for (int i = 0; i < logLevels.size(); i++) {
+					String logLevel = logLevels.get(i);
 					if (!TextUtils.isEmpty(logLevel)) {
-						ReportManager.saveRaw(context, logLevel);
+						ReportManager.saveLogLevel(context, logLevel);
 					}
 				}
 			}
 		}
 		try {
-			List<String> cls = headers.get("Set-Cookie");
-			if (cls != null && !cls.isEmpty()) {
-				Iterator<String> iterator = cls.iterator();
+			List<String> setCookies = headers.get("Set-Cookie");
+			if (setCookies != null && !setCookies.isEmpty()) {
+				Iterator<String> iterator = setCookies.iterator();
 				StringBuffer buffer = new StringBuffer();
 				String cookie;
 				while (iterator.hasNext()) {
@@ -447,10 +447,10 @@ public class HttpHelper {
 
 	private static void addHeaders(HttpURLConnection conn, Map<String, String> extraHeaders) {
 		if (extraHeaders != null && !extraHeaders.isEmpty()) {
-			Iterator<Map.Entry<String, String>> entrys = extraHeaders.entrySet().iterator();
+			Iterator<Map.Entry<String, String>> entries = extraHeaders.entrySet().iterator();
 			Map.Entry<String, String> entry;
-			while (entrys.hasNext()) {
-				entry = entrys.next();
+			while (entries.hasNext()) {
+				entry = entries.next();
 				String key = entry.getKey();
 				String value = entry.getValue();
 				conn.setRequestProperty(key, value);
@@ -466,17 +466,17 @@ public class HttpHelper {
 				return "";
 			}
 			String valid = "";
-			String[] cookiee = cookies.split(";");
-			for (int i = 0; i < cookiee.length; i++) {
-				if (cookiee[i].length() > 0) {
-					String[] cookies_content = cookiee[i].split("=");
-					if (cookies_content[0].contains("domain")) {
-						if (!url.contains(cookies_content[1])) {
+			String[] parts = cookies.split(";");
+			for (int i = 0; i < parts.length; i++) {
+				if (parts[i].length() > 0) {
+					String[] pair = parts[i].split("=");
+					if (pair[0].contains("domain")) {
+						if (!url.contains(pair[1])) {
 							return "";
 						}
 					}
-					if (cookies_content[0].contains("expires")) {
-						Date date = DateParser.parse(cookies_content[1]);
+					if (pair[0].contains("expires")) {
+						Date date = DateParser.parse(pair[1]);
 						if (date != null && date.after(new Date())) {
 							valid = cookies;
 						}
@@ -511,18 +511,18 @@ public class HttpHelper {
 	/**
 	 * Requests a route to the url's host over the high-priority mobile network, via reflection.
 	 */
-	public static void bindRouteToHost(Context context, String str) {
-		if (TextUtils.isEmpty(str)) {
+	public static void bindRouteToHost(Context context, String url) {
+		if (TextUtils.isEmpty(url)) {
 			return;
 		}
 		try {
-			ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-			NetworkInfo.State localState = localConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
-			if (localState.compareTo(NetworkInfo.State.CONNECTED) == 0) {
-				int targetAddress = HostUtil.toInt(HostUtil.resolveHost(str));
-				Class clazz = Class.forName("android.net.ConnectivityManager");
-				Method method = clazz.getMethod("requestRouteToHost", new Class[]{int.class, int.class});
-				method.invoke(localConnectivityManager, new Object[]{ConnectivityManager.TYPE_MOBILE_HIPRI, targetAddress});
+			ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo.State state = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
+			if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
+				int targetAddress = HostUtil.toInt(HostUtil.resolveHost(url));
+				Class<?> clazz = Class.forName("android.net.ConnectivityManager");
+				Method method = clazz.getMethod("requestRouteToHost", int.class, int.class);
+				method.invoke(connectivityManager, ConnectivityManager.TYPE_MOBILE_HIPRI, targetAddress);
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class HttpPoster {
             // by the 5000 ms connect and read timeouts.
             int code = connection.getResponseCode();
             // 开始组合请求结果数据
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = connection.getInputStream();
                 StringBuilder builder = new StringBuilder();
                 reader = new BufferedReader(new InputStreamReader(is));

@@ -136,15 +136,15 @@ public class LogFileStore {
      * @return 日志json内容的加密串
      */
     public static String readLog(Context context) {
-        File checkFile = getExistingLogFile(context);
+        File file = getExistingLogFile(context);
         StringBuilder content = new StringBuilder();
-        if (checkFile != null && checkFile.exists()) {
+        if (file != null && file.exists()) {
 
             BufferedReader bufferedReader = null;
             InputStreamReader inputStreamReader = null;
             FileInputStream inputStream = null;
             try {
-                inputStream = new FileInputStream(checkFile);
+                inputStream = new FileInputStream(file);
                 inputStreamReader = new InputStreamReader(inputStream);
                 bufferedReader = new BufferedReader(inputStreamReader);
                 String line = "";

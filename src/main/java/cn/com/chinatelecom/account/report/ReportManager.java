@@ -72,8 +72,8 @@ public class ReportManager {
     }
 
     // 保存日志打印设置
-    public static void saveRaw(Context context, String key) {
-        LogUploader.setUploadMode(context, key);
+    public static void saveLogLevel(Context context, String logLevel) {
+        LogUploader.setUploadMode(context, logLevel);
     }
 
     // 保存接口返回结果
@@ -101,24 +101,24 @@ public class ReportManager {
 
         if (context == null) return;
         try {
-            List<String> val = new ArrayList<>();
+            List<String> logs = new ArrayList<>();
             // Copies and clears the pending state under the lock, then uploads outside it, so new
             // logs can be queued during the upload.
             synchronized (ReportManager.class) {
                 if (currentReport != null) {
-                    val.add(currentReport.toString());
+                    logs.add(currentReport.toString());
                     currentReport = null;
                 }
 
-                val.addAll(pendingLogs);
+                logs.addAll(pendingLogs);
                 uploadScheduled = 0;
                 pendingLogs.clear();
             }
 
-            if (val.isEmpty()) return;
+            if (logs.isEmpty()) return;
 
             // 上传
-            LogUploader.upload(context.getApplicationContext(), val);
+            LogUploader.upload(context.getApplicationContext(), logs);
 
         } catch (Throwable t) {
 
