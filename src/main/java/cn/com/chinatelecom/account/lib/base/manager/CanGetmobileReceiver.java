@@ -68,20 +68,20 @@ public class CanGetmobileReceiver extends BroadcastReceiver {
              * 页面销毁处理
              */
             if (webViewRef != null && activityRef != null) {
-                WebView webView = ((WebView) webViewRef.get());
-                Activity activity = ((Activity) activityRef.get());
+                WebView webView = webViewRef.get();
+                Activity activity = activityRef.get();
                 // When nothing is cached, the page still gets a callback, with "{}" and no result
                 // field.
                 AccessCodeInfo accessCodeInfo = AuthManager.getCachedInfo();
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 if (accessCodeInfo != null) {
                     try {
-                        jSONObject.put("result", 0);
-                        jSONObject.put("accessCode", accessCodeInfo.accessCode);
-                        jSONObject.put("accessCodeVaildTime", accessCodeInfo.detail);
-                        jSONObject.put("encryptMobile", accessCodeInfo.data);
-                        jSONObject.put("accessOperator", accessCodeInfo.extra);
-                        jSONObject.put("accessCodeCreateTime", accessCodeInfo.timestamp);
+                        jsonObject.put("result", 0);
+                        jsonObject.put("accessCode", accessCodeInfo.accessCode);
+                        jsonObject.put("accessCodeVaildTime", accessCodeInfo.detail);
+                        jsonObject.put("encryptMobile", accessCodeInfo.data);
+                        jsonObject.put("accessOperator", accessCodeInfo.extra);
+                        jsonObject.put("accessCodeCreateTime", accessCodeInfo.timestamp);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -89,7 +89,7 @@ public class CanGetmobileReceiver extends BroadcastReceiver {
                 // If either the WebView or the activity has been collected, no callback is made.
                 if (webView != null && activity != null) {
                     try {
-                        webView.loadUrl("javascript:preGetMobileUtil.callBackGetMobileNum('" + jSONObject.toString() + "')");
+                        webView.loadUrl("javascript:preGetMobileUtil.callBackGetMobileNum('" + jsonObject.toString() + "')");
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

@@ -17,26 +17,26 @@ import java.lang.ref.WeakReference;
 class CodeResultBroadcaster implements CodeListener {
     final AuthManager accessCodeManager;
 
-    final WeakReference contextRef;
+    final WeakReference<Context> contextRef;
 
-    CodeResultBroadcaster(AuthManager manager, WeakReference reference) {
+    CodeResultBroadcaster(AuthManager manager, WeakReference<Context> reference) {
         this.accessCodeManager = manager;
         this.contextRef = reference;
     }
 
-    public @Override
-    void onFail(int code, String msg) {
+    @Override
+    public void onFail(int code, String msg) {
         SessionInfo.preGetMobileResult = 1;
     }
 
-    public @Override
-    void onSuccess(int code, String msg, String data) {
+    @Override
+    public void onSuccess(int code, String msg, String data) {
         SessionInfo.preGetMobileResult = 0;
         Context context = null;
         // Delivered to receivers registered for this action with LocalBroadcastManager.
         Intent intent = new Intent("com_cangetmobile_receiver_action");
         if(this.contextRef != null) {
-            context = (Context) this.contextRef.get();
+            context = this.contextRef.get();
         }
 
         if(context != null) {

@@ -123,31 +123,31 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
              * 页面销毁处理
              */
             if (webViewRef != null && activityRef != null) {
-                JSONObject jSONObject = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jSONObject.put("NetworkType", networkType);
-                    jSONObject.put("canAutoLogin", canAutoLogin);
+                    jsonObject.put("NetworkType", networkType);
+                    jsonObject.put("canAutoLogin", canAutoLogin);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
 
                 try {
-                    WebView wsp = ((WebView) webViewRef.get());
+                    WebView webView = webViewRef.get();
                     Activity activity = activityRef.get();
-                    if (wsp != null && activity != null) {
-                        String url = wsp.getUrl();
+                    if (webView != null && activity != null) {
+                        String url = webView.getUrl();
                         if (!TextUtils.isEmpty(url)) {
                             // The two checks are independent. "/sms_login.html" does not contain
                             // "/login.html" because an underscore comes before "login", so an SMS
                             // page gets only its own callback.
                             if (url.contains("/sms_login.html")) {
-                                if (wsp != null) {
-                                    wsp.loadUrl("javascript:sms_login.callBackNetWorkStatus('" + jSONObject.toString() + "')");
+                                if (webView != null) {
+                                    webView.loadUrl("javascript:sms_login.callBackNetWorkStatus('" + jsonObject.toString() + "')");
                                 }
                             }
                             if (url.contains("/login.html")) {
-                                if (wsp != null) {
-                                    wsp.loadUrl("javascript:commLogin.callBackNetWorkStatus('" + jSONObject.toString() + "')");
+                                if (webView != null) {
+                                    webView.loadUrl("javascript:commLogin.callBackNetWorkStatus('" + jsonObject.toString() + "')");
                                 }
                             }
                         }

@@ -46,7 +46,7 @@ public class NetworkSwitch extends TaskManager {
      * the switch ends as NetworkSwitchSuccess reports a missing one.
      */
     void requestNetwork(Context context, String host) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mainHandler.post(new NetworkSwitchSuccess(this, null));
             return;
         }
@@ -63,7 +63,7 @@ public class NetworkSwitch extends TaskManager {
      * Sends the process's traffic over the network.
      */
     void bindNetwork(Network network) {
-        if (connectivityManager != null && Build.VERSION.SDK_INT >= 23) {
+        if (connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             connectivityManager.bindProcessToNetwork(network);
         }
     }
@@ -75,7 +75,7 @@ public class NetworkSwitch extends TaskManager {
     void resetSwitch() {
         ConnectivityManager cm = connectivityManager;
         connectivityManager = null;
-        if (cm != null && Build.VERSION.SDK_INT >= 23) {
+        if (cm != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             cm.unregisterNetworkCallback(networkCallback);
             cm.bindProcessToNetwork(null);
         }

@@ -2,6 +2,7 @@ package cn.com.chinatelecom.account.lib.base.manager;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
+import android.os.Build;
 
 import androidx.annotation.RequiresApi;
 
@@ -18,7 +19,7 @@ class SwitchNetworkCallback extends ConnectivityManager.NetworkCallback {
     }
 
     @Override
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void onAvailable(Network network) {
         // A null network is not bound but is still passed to onNetworkAvailable.
         if (network != null) {

@@ -18,7 +18,7 @@ class SwitchTimeoutTask implements Runnable {
         // The switch's lock makes the timeout and an arriving network take the callback in turn.
         synchronized (this.owner.owner) {
             if (this.owner.owner.callback != null) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     this.owner.owner.callback.onFailure(-720002, "切换超时", this.owner.owner.switchDuration);
                 }
 
@@ -26,7 +26,7 @@ class SwitchTimeoutTask implements Runnable {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.owner.owner.resetSwitch();
         }
 

@@ -18,7 +18,7 @@ class SwitchTimerTask implements Runnable {
         if (!this.owner.switched) {
             long end = System.currentTimeMillis();
             this.owner.switchDuration = end - this.owner.startTime;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 TaskManager.execute(new SwitchTimeoutTask(this));
             }
 
