@@ -32,20 +32,20 @@ public class RsaUtil {
     /**
      * 解密
      *
-     * @param priKey 解密用的密钥
-     * @param enStr  密文
+     * @param publicKey 解密用的密钥
+     * @param data      密文
      * @return 解密后的明文
      * @throws Exception 解密过程中的异常信息
      */
-    private static byte[] decrypt(RSAPublicKey priKey, byte[] enStr) throws Exception {
-        if (priKey == null) {
+    private static byte[] decrypt(RSAPublicKey publicKey, byte[] data) throws Exception {
+        if (publicKey == null) {
             throw new Exception("解密私钥为空, 请设置");
         }
         byte[] deBytes = null;
         try {
             Cipher cipher = Cipher.getInstance(transformation);
-            cipher.init(Cipher.DECRYPT_MODE, priKey);
-            deBytes = cipher.doFinal(enStr);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
+            deBytes = cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             throw new NoSuchAlgorithmException("无此解密算法");
         } catch (NoSuchPaddingException e) {
@@ -64,11 +64,11 @@ public class RsaUtil {
      * 加密
      *
      * @param pubKey 加密的公钥
-     * @param enStr  将被加密的明文
+     * @param data   将被加密的明文
      * @return 加密后的密文
      * @throws Exception 加密过程中的异常信息
      */
-    public static byte[] encrypt(RSAPublicKey pubKey, byte[] enStr) throws Exception {
+    public static byte[] encrypt(RSAPublicKey pubKey, byte[] data) throws Exception {
         if (pubKey == null) {
             throw new Exception("加密公钥为空, 请设置");
         }
@@ -77,7 +77,7 @@ public class RsaUtil {
         try {
             cipher = Cipher.getInstance(transformation);
             cipher.init(Cipher.ENCRYPT_MODE, pubKey);
-            bytes = cipher.doFinal(enStr);
+            bytes = cipher.doFinal(data);
         } catch (NoSuchAlgorithmException e) {
             throw new Exception("无此加密算法");
         } catch (NoSuchPaddingException e) {

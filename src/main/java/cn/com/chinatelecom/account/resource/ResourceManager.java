@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ResourceManager extends TaskManager {
-    private static final String TAG = "c";
+    private static final String TAG = "ResourceManager";
     private static String basePath0;
     private static String basePath1;
     private static String basePath2;
@@ -54,7 +54,7 @@ public class ResourceManager extends TaskManager {
     }
 
     /**
-     * After this, all three keys exist, which isAnyResourceFlagSet and isResourceEnabled rely on.
+     * After this, all three keys exist, which isAnyResourceFlagSet and isResourceFlagged rely on.
      */
     final void resetResourceFlags() {
         if (this.resourceFlags == null) {
@@ -145,8 +145,8 @@ public class ResourceManager extends TaskManager {
         try {
             // Any exception from reading or casting the meta-data is swallowed, and basicV stays
             // "false".
-            Boolean p = (Boolean) MetaDataUtils.getActivityMetaData(context, AuthActivity.class.getName(), "CTA_AUTH_BASIC_APP");
-            if (p.booleanValue()) {
+            Boolean basicApp = (Boolean) MetaDataUtils.getActivityMetaData(context, AuthActivity.class.getName(), "CTA_AUTH_BASIC_APP");
+            if (basicApp.booleanValue()) {
                 basicV = "true";
             }
         } catch (Exception e) {
@@ -248,7 +248,7 @@ public class ResourceManager extends TaskManager {
         int count = resources.size();
         for (int i = 0; i < count; i++) {
             ResponseParser resource = resources.get(i);
-            if (isResourceEnabled(resource)) {
+            if (isResourceFlagged(resource)) {
                 File zipFile = H5ResourceUtils.createZipFile(context, resource.versionCode, resource.resourceType);
                 // The zip must resolve inside files/eAccount; any other path counts as a failure.
                 if (zipFile == null || !isInResourceDir(context, zipFile)) {
@@ -304,10 +304,10 @@ public class ResourceManager extends TaskManager {
             e.printStackTrace();
         }
         if ("0".equals(resourceType)) {
-            String udpateInfo = resTypeInfoJson.toString();
-            if (!TextUtils.isEmpty(udpateInfo)) {
+            String updateInfo = resTypeInfoJson.toString();
+            if (!TextUtils.isEmpty(updateInfo)) {
                 Map<String, Object> map = new HashMap<>();
-                map.put("key_u_ctres_info_370", udpateInfo);
+                map.put("key_u_ctres_info_370", updateInfo);
                 map.put("key_update_success_time_370", System.currentTimeMillis());
                 SpUtils.putAll(context, map);
                 basePath0 = "file://" + unZipPath;
@@ -493,7 +493,7 @@ public class ResourceManager extends TaskManager {
     /**
      * Only types "0", "1" or "2" that are currently flagged return true.
      */
-    private boolean isResourceEnabled(ResponseParser resource) {
+    private boolean isResourceFlagged(ResponseParser resource) {
         if (resource == null) {
             return false;
         }
@@ -562,9 +562,9 @@ public class ResourceManager extends TaskManager {
     /**
      * True means the type failed and should be retried. An empty type is ignored.
      */
-    private void setFlag(boolean isEnabled, String resourceType) {
+    private void setFlag(boolean failed, String resourceType) {
         if (this.resourceFlags != null && !TextUtils.isEmpty(resourceType)) {
-            this.resourceFlags.put(resourceType, Boolean.valueOf(isEnabled));
+            this.resourceFlags.put(resourceType, failed);
         }
     }
 

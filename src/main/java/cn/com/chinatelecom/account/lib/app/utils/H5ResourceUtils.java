@@ -28,12 +28,12 @@ import org.json.JSONObject;
  */
 public class H5ResourceUtils {
 
-    public static boolean verifyInfo(String str1, String str2) {
+    public static boolean verifyInfo(String allTxtMD5Str, String dirPath) {
 
         try {
-            JSONObject json = new JSONObject(str1);
+            JSONObject json = new JSONObject(allTxtMD5Str);
             Map<String, String> dataMap = decryptJsonValues(json, loadPublicKey());
-            Map<String, String> fileMap = listFileMd5s(str2);
+            Map<String, String> fileMap = listFileMd5s(dirPath);
             return isSameMd5Map(dataMap, fileMap);
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,12 +63,12 @@ public class H5ResourceUtils {
      * @param fileName
      * @return
      */
-    public static File createZipFile(Context context, String fileName, String from) {
+    public static File createZipFile(Context context, String fileName, String resourceType) {
         File zipFile = null;
         if (context != null && !TextUtils.isEmpty(fileName)) {
             try {
                 fileName = fileName + ".zip";
-                String dirPath = getZipDir(context, from);
+                String dirPath = getZipDir(context, resourceType);
                 if (TextUtils.isEmpty(dirPath)) {
                     return zipFile;
                 }
@@ -95,17 +95,17 @@ public class H5ResourceUtils {
      * @param context
      * @return
      */
-    public static String getH5Path(Context context, String url, String key) {
+    public static String getH5Path(Context context, String versionCode, String resourceType) {
         String unZipH5Path = "";
         if (context != null) {
             try {
-                if (!TextUtils.isEmpty(url)) {
-                    if ("0".equals(key)) {
-                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5/" + url + "/";
-                    } else if ("1".equals(key)) {
-                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5_f/" + url + "/";
-                    } else if ("2".equals(key)) {
-                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5_fa/" + url + "/";
+                if (!TextUtils.isEmpty(versionCode)) {
+                    if ("0".equals(resourceType)) {
+                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5/" + versionCode + "/";
+                    } else if ("1".equals(resourceType)) {
+                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5_f/" + versionCode + "/";
+                    } else if ("2".equals(resourceType)) {
+                        unZipH5Path = context.getFilesDir().getPath() + "/eAccount/h5_fa/" + versionCode + "/";
                     }
                 }
             } catch (Exception e) {
@@ -120,13 +120,13 @@ public class H5ResourceUtils {
      *
      * @return
      */
-    private static JSONObject loadConfig(Context context, String from) {
+    private static JSONObject loadConfig(Context context, String resourceType) {
         String strConfig = "";
-        if ("0".equals(from)) {
+        if ("0".equals(resourceType)) {
             strConfig = SpUtils.getString(context, "key_u_ctres_info_370", "");
-        } else if ("1".equals(from)) {
+        } else if ("1".equals(resourceType)) {
             strConfig = SpUtils.getString(context, "key_u_ctres_f_info_370", "");
-        } else if ("2".equals(from)) {
+        } else if ("2".equals(resourceType)) {
             strConfig = SpUtils.getString(context, "key_u_ctres_fa_info_370", "");
         }
         try {
@@ -146,13 +146,13 @@ public class H5ResourceUtils {
      * @param context
      * @return
      */
-    public static String getZipDir(Context context, String from) {
+    public static String getZipDir(Context context, String resourceType) {
         String zipPath = "";
-        if ("0".equals(from)) {
+        if ("0".equals(resourceType)) {
             zipPath = context.getFilesDir() + "/eAccount/zip/";
-        } else if ("1".equals(from)) {
+        } else if ("1".equals(resourceType)) {
             zipPath = context.getFilesDir() + "/eAccount/zip_f/";
-        } else if ("2".equals(from)) {
+        } else if ("2".equals(resourceType)) {
             zipPath = context.getFilesDir() + "/eAccount/zip_fa/";
         }
         return zipPath;
@@ -162,14 +162,14 @@ public class H5ResourceUtils {
     /**
      * 校验文件Md5
      *
-     * @param md5    文件的Md5值
-     * @param zipDir 解压的文件
+     * @param md5     文件的Md5值
+     * @param zipFile 压缩包
      * @return
      */
-    public static Boolean checkFileMd5(String md5, File zipDir) {
+    public static Boolean checkFileMd5(String md5, File zipFile) {
         try {
             String md5Str = RsaUtil.decryptFromBase64(md5, loadPublicKey());
-            if (StreamUtil.getFileMd5(zipDir).equals(md5Str)) {
+            if (StreamUtil.getFileMd5(zipFile).equals(md5Str)) {
                 return true;
             }
         } catch (Exception e) {
@@ -183,8 +183,8 @@ public class H5ResourceUtils {
      *
      * @return
      */
-    public static String getVersionCode(Context context, String from) {
-        JSONObject conf = loadConfig(context, from);
+    public static String getVersionCode(Context context, String resourceType) {
+        JSONObject conf = loadConfig(context, resourceType);
         return conf != null ? conf.optString("versionCode_new_370", "") : "";
     }
 
@@ -238,16 +238,12 @@ public class H5ResourceUtils {
     /**
      * 校验文件Md5
      *
-     * @param zipDir 文件
-     * @param md5    MD5
+     * @param zipFile  压缩包
+     * @param unzipDir 解压目录
      * @return
      */
-    public static Boolean verifyFileMd5(File zipDir, String md5) {
-        Boolean result = StreamUtil.verifyFileMd5(zipDir.getAbsolutePath(), md5);
-        if (result) {
-            return true;
-        }
-        return false;
+    public static Boolean verifyFileMd5(File zipFile, String unzipDir) {
+        return StreamUtil.verifyFileMd5(zipFile.getAbsolutePath(), unzipDir);
     }
 
     /**
@@ -255,8 +251,8 @@ public class H5ResourceUtils {
      *
      * @return
      */
-    public static String getUnzipPath(Context context, String from) {
-        JSONObject conf = loadConfig(context, from);
+    public static String getUnzipPath(Context context, String resourceType) {
+        JSONObject conf = loadConfig(context, resourceType);
         return conf != null ? conf.optString("unZipPath_370", "") : "";
     }
 
@@ -335,9 +331,9 @@ public class H5ResourceUtils {
     public static String getSwitchFlag(Context context) {
         String flag = "2";
         try {
-            String key_s_t = SpUtils.getString(context, "k_s_t", "");
-            if (!TextUtils.isEmpty(key_s_t)) {
-                String[] data = key_s_t.split(":");
+            String status = SpUtils.getString(context, "k_s_t", "");
+            if (!TextUtils.isEmpty(status)) {
+                String[] data = status.split(":");
                 if (data != null && data.length == 2) {
                     String version = data[0];
                     String value = data[1];
@@ -383,8 +379,8 @@ public class H5ResourceUtils {
      *
      * @return
      */
-    public static String getAllTxtMd5(Context context, String from) {
-        JSONObject conf = loadConfig(context, from);
+    public static String getAllTxtMd5(Context context, String resourceType) {
+        JSONObject conf = loadConfig(context, resourceType);
         return conf != null ? conf.optString("allTxtMD5Str_370", "") : "";
     }
 
