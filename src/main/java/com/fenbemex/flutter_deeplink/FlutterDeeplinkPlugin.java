@@ -63,10 +63,10 @@ public class FlutterDeeplinkPlugin implements MethodChannel.MethodCallHandler, P
 
   @Override
   public boolean onNewIntent(Intent intent) {
-    final boolean is = handleLinkClickedFromIntent(intent);
+    final boolean handled = handleLinkClickedFromIntent(intent);
     // The stored intent has its link already consumed, so a later startWork cannot resend it or an
     // older link through getIntent.
-    if (is && registrar.activity() != null) {
+    if (handled && registrar.activity() != null) {
         registrar.activity().setIntent(intent);
         return true;
     }

@@ -66,9 +66,9 @@ public class MainActivity extends FlutterActivity {
                     }
 
                     @Override
-                    public void onCustomDeal(int i, String s) {
-                        Log.i("MainActivity", "onSuccess: " + i);
-                        Log.i("MainActivity", "onSuccess: " + s);
+                    public void onCustomDeal(int code, String msg) {
+                        Log.i("MainActivity", "onSuccess: " + code);
+                        Log.i("MainActivity", "onSuccess: " + msg);
                     }
 
                 });

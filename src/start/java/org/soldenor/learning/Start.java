@@ -81,7 +81,7 @@ public class Start extends Player {
                 + ", service asked for packages: " + server.requests.stream().filter(r -> "resourceUpdate".equals(r.optString("api"))).count()
                 + ", unpacked: " + unpacked());
         System.out.println("files: zip " + list("eAccount/zip") + ", h5 " + list("eAccount/h5"));
-        System.out.println("login page: " + new AuthResultHandler(activity).getCachedValue());
+        System.out.println("login page: " + new AuthResultHandler(activity).getLoginPageUrl());
     }
 
     private String unpacked() {

@@ -29,7 +29,7 @@ public class PagePackagesTest extends AppTest {
         }
         activity = device.launch().get();
         device.settle(10000);
-        return new AuthResultHandler(activity).getCachedValue();
+        return new AuthResultHandler(activity).getLoginPageUrl();
     }
 
     private long updateAsks() {

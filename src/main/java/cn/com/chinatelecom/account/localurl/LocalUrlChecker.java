@@ -21,7 +21,7 @@ public class LocalUrlChecker extends TaskManager {
      */
     public static boolean isLocalPageUrl(Context context, String loadedUrl) {
 
-        if (!android.text.TextUtils.isEmpty(loadedUrl) && loadedUrl.startsWith("file://")) {
+        if (!TextUtils.isEmpty(loadedUrl) && loadedUrl.startsWith("file://")) {
 
             // Only the decoded path counts, so neither a query, a fragment nor encoded dots can
             // match. Any ".." rejects it before the directory checks, so a path that climbs out of

@@ -30,12 +30,12 @@ public final class SessionInfo {
         return authInfo != null ? authInfo.accessCode : null;
     }
 
-    public static String getOperatorName() {
-        return operatorInfo != null ? operatorInfo.operatorName : null;
+    public static String getShowOtherLogin() {
+        return operatorInfo != null ? operatorInfo.showOtherLogin : null;
     }
 
-    public static String getOperatorCode() {
-        return operatorInfo != null ? operatorInfo.operatorCode : null;
+    public static String getShowQa() {
+        return operatorInfo != null ? operatorInfo.showQa : null;
     }
 
     public static ArrayList<String> getTags() {
@@ -93,7 +93,7 @@ public final class SessionInfo {
     }
 
     public static class OperatorInfo {
-        public String operatorName;
-        public String operatorCode;
+        public String showOtherLogin;
+        public String showQa;
     }
 }

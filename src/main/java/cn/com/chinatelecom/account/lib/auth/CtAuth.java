@@ -143,10 +143,9 @@ public class CtAuth {
      *
      * @param context 上下文
      */
-    public void getPreCode(Context context, String mContext, PreCodeListener listener) {
-        String tels = mContext;
+    public void getPreCode(Context context, String scope, PreCodeListener listener) {
         AuthManager am = new AuthManager();
-        am.requestPreCode(context, SessionInfo.getAppId(), SessionInfo.getAppKey(), tels, listener);
+        am.requestPreCode(context, SessionInfo.getAppId(), SessionInfo.getAppKey(), scope, listener);
     }
 
     /**
@@ -197,7 +196,7 @@ public class CtAuth {
         }
         refreshAuthStatus(context);
         SessionInfo.loginState = authStatus;
-        SessionInfo.setAuthInfo((SessionInfo.AuthInfo) null);
+        SessionInfo.setAuthInfo(null);
         AuthResultDispatcher.setListener(listener);
         ActivityLauncher.launch(context,"cn.com.chinatelecom.account.lib.base.ui.AuthActivity");
     }
@@ -266,10 +265,10 @@ public class CtAuth {
         SessionInfo.loginState = authStatus;
         SessionInfo.OperatorInfo operatorInfo = new SessionInfo.OperatorInfo();
         if (params != null) {
-            operatorInfo.operatorCode = params.get("isShowQa");
-            operatorInfo.operatorName = params.get("isShowOtherLogin");
+            operatorInfo.showQa = params.get("isShowQa");
+            operatorInfo.showOtherLogin = params.get("isShowOtherLogin");
         }
-        SessionInfo.setAuthInfo((SessionInfo.AuthInfo) null);
+        SessionInfo.setAuthInfo(null);
         SessionInfo.setOperatorInfo(operatorInfo);
         AuthResultDispatcher.setListener(listener);
         ActivityLauncher.launch(context,"cn.com.chinatelecom.account.lib.mini.ui.MiniAuthActivity");
@@ -312,8 +311,8 @@ public class CtAuth {
         SessionInfo.loginState = authStatus;
         SessionInfo.OperatorInfo operatorInfo = new SessionInfo.OperatorInfo();
         if (params != null) {
-            operatorInfo.operatorCode = params.get("isShowQa");
-            operatorInfo.operatorName = params.get("isShowOtherLogin");
+            operatorInfo.showQa = params.get("isShowQa");
+            operatorInfo.showOtherLogin = params.get("isShowOtherLogin");
         }
         SessionInfo.setOperatorInfo(operatorInfo);
         AuthResultDispatcher.setListener(listener);

@@ -19,7 +19,7 @@ public class AuthResultHandler {
      * Only setToken writes this value.
      */
     protected String token;
-    protected String cachedValue;
+    protected String loginPageUrl;
     protected Context context;
 
     public AuthResultHandler(Context context) {
@@ -36,17 +36,17 @@ public class AuthResultHandler {
     }
 
     /**
-     * 获取缓存值
+     * 获取登录页地址
      *
      * @return String
      */
-    public String getCachedValue() {
+    public String getLoginPageUrl() {
         // Fetched lazily. A non-null value is kept for the handler's lifetime, while a null result
         // is fetched again on the next call.
-        if (cachedValue == null) {
-            cachedValue = ResourceManager.buildLoginPageUrl(context, AppUtil.getAppInfo(context), SessionInfo.getLoginType(), SessionInfo.getAccessCode(), SessionInfo.getPhone(), SessionInfo.loginState);
+        if (loginPageUrl == null) {
+            loginPageUrl = ResourceManager.buildLoginPageUrl(context, AppUtil.getAppInfo(context), SessionInfo.getLoginType(), SessionInfo.getAccessCode(), SessionInfo.getPhone(), SessionInfo.loginState);
         }
-        return cachedValue;
+        return loginPageUrl;
     }
 
     /**

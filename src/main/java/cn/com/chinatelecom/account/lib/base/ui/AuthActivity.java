@@ -66,7 +66,7 @@ public class AuthActivity extends Activity {
     }
 
     protected String loginPageUrl() {
-        return handler.getCachedValue();
+        return handler.getLoginPageUrl();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class AuthActivity extends Activity {
                 info.put("enabled", SessionInfo.isEnabled());
                 info.put("phone", SessionInfo.getPhone());
                 info.put("accessCode", SessionInfo.getAccessCode());
-                info.put("isShowQa", SessionInfo.getOperatorCode());
-                info.put("isShowOtherLogin", SessionInfo.getOperatorName());
+                info.put("isShowQa", SessionInfo.getShowQa());
+                info.put("isShowOtherLogin", SessionInfo.getShowOtherLogin());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -194,7 +194,7 @@ public class AuthActivity extends Activity {
         /** "Other ways to log in": offered only when the app asked for it (isShowOtherLogin "1"). */
         @JavascriptInterface
         public void otherLogin() {
-            if (allowed() && "1".equals(SessionInfo.getOperatorName())) {
+            if (allowed() && "1".equals(SessionInfo.getShowOtherLogin())) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
